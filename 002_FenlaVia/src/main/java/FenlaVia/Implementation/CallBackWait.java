@@ -1,0 +1,8 @@
+package FenlaVia.Implementation;
+
+/**
+ * Callback run while waiting.
+ */
+public interface CallBackWait {
+	public void Wait();
+}
