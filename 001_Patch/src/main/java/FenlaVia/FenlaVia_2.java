@@ -491,7 +491,7 @@ public class FenlaVia_2 extends JFrame implements DropTargetListener,
 		}
 		
 		public void setName(String name) {
-			enter.setName(name);
+			enter.setText(name);
 			tag.setText(name);
 			pc.fireupdate();
 		}
@@ -825,7 +825,7 @@ public class FenlaVia_2 extends JFrame implements DropTargetListener,
 			tmp[paths.length] = s;
 			field.set(null,tmp);
 			System.setProperty("java.library.path", System.getProperty("java.library.path") + File.pathSeparator + s);
-		} catch (Exception e) {e.printStackTrace();System.exit(1);}
+		} catch (Exception e) {INFO("library path not extended: "+e);}
 	}
 	
 	public static void addJar(String s) {
@@ -876,7 +876,7 @@ public class FenlaVia_2 extends JFrame implements DropTargetListener,
 	public static void WARNING(String s) {
 		log(WARNING,s);
 	}
-	private HashMap<Type,Color> DataTypeColor = new HashMap<Type,Color>();
+	private HashMap<java.lang.reflect.Type,Color> DataTypeColor = new HashMap<java.lang.reflect.Type,Color>();
 	private final String filesep = System.getProperty("file.separator");
 	private JMenuBar MenuBar;
 	private PatchBag pb;
@@ -1113,7 +1113,7 @@ public class FenlaVia_2 extends JFrame implements DropTargetListener,
 		return new Dimension(maxx,maxy);
 	}
 
-	public Color getColor(Type Type) {
+	public Color getColor(java.lang.reflect.Type Type) {
 		Color c = DataTypeColor.get(Type);
 		if(c != null) return c;
 		if(Type != null){

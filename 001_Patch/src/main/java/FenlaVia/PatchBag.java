@@ -288,12 +288,12 @@ public class PatchBag extends JFrame implements DragSourceListener,
 	}
 
 	/**
-	 * Shows the patch's info as the heading and, when not null, again as body text.
+	 * Shows the patch's name as the heading and, when not null, its info as body text.
 	 */
 	public void setInfo(Patch_2 p) {
 		String  HTML="<HTML>";
 		HTML+="<BODY BACKGROUND=\"file:./Icons/logotrans.jpg\" STYLE=\"background-repeat:no-repeat;background-position:center\">";
-		HTML+="<H1>"+p.getInfo()+"</H1>";
+		HTML+="<H1>"+p.getName()+"</H1>";
 		if (p.getInfo()!=null)
 			HTML+=p.getInfo()+"<BR>";
 		

@@ -83,7 +83,7 @@ public class Clone implements Patch_2, AddListener{
 			try {
 				in= new InputPort<Object>() {}.setRemoveListener(this).setReceiveListener(this).setConnectListener(this);
 				label= new OutputPortLabel().setAddListener(this).setRemoveListener(this);
-				out= new OutputPort<Object> () {}; 
+				out= new OutputPort<Object> () {}.setConnectListener(this);
 				// Ports are linked to the Clone's labels before renumbering so the new pair gets
 				// the next numbers.
 				In.addChild(in);
@@ -99,7 +99,7 @@ public class Clone implements Patch_2, AddListener{
 		
 		public void AddRequest(Port port) {
 			try {
-				OutputPort<Object> o = new OutputPort<Object>() {}.setRemoveListener(this).setType(t);
+				OutputPort<Object> o = new OutputPort<Object>() {}.setRemoveListener(this).setConnectListener(this).setType(t);
 				out.add(o);
 			} catch (AnonymousException e) {
 				e.printStackTrace();
@@ -141,7 +141,7 @@ public class Clone implements Patch_2, AddListener{
 			} else {
 				// Outputs need t to be a subclass of the target type; inputs need the source type
 				// to be a subclass of t.
-				if(here.equals(out)){
+				if(!here.equals(in)){
 					try{
 						t.asSubclass(to.getType());
 					} catch (ClassCastException cce) {

@@ -108,10 +108,11 @@ public class For implements Patch_2, ConnectListener, InputStreamPortReceiveList
 	public void start() 
 	{
 		For.setReceiveListener(this);
+		InStream.setReceiveListener(this);
 	}
 
 	@Override
-	public void stop() { For.setReceiveListener(null); }
+	public void stop() { For.setReceiveListener(null); InStream.setReceiveListener(null); }
 
 	@Override
 	public void Connect(Port here, Port to) throws ConnectException 
@@ -262,14 +263,13 @@ public class For implements Patch_2, ConnectListener, InputStreamPortReceiveList
 			} 
 			catch (Close c) 
 			{
-				// The output group closes on the Close after counter further ones, e.g. a For
-				// count of 2 closes it on the third Close, grouping three In groups into one.
-				if(cnt2 == counter)
+				// The output group closes on the counter-th Close, e.g. a For count of 2 groups
+				// two In groups into one.
+				if(++cnt2 == counter)
 				{
 					counter = null;
 					OutStream.sendClose();
 				}
-				else cnt2++;
 			}
 			catch (InterruptedException e) { return; }
 		}

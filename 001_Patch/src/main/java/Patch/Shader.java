@@ -155,6 +155,8 @@ public class Shader implements Patch_2, Runnable, Render, AddListener, OutputPor
 		int[] maxLength = new int[1];
 		if(gl.glIsShader(handle)) gl.glGetShaderiv(handle, GL2.GL_INFO_LOG_LENGTH, maxLength, 0);
 		else gl.glGetProgramiv(handle, GL2.GL_INFO_LOG_LENGTH, maxLength, 0);
+		// An empty log, as after a clean compile or link, has nothing to print.
+		if(maxLength[0] == 0) return;
 		
 		byte[] infoLog = new byte[maxLength[0]];
 		int[] infoLength = new int[1];
@@ -171,9 +173,9 @@ public class Shader implements Patch_2, Runnable, Render, AddListener, OutputPor
 		try
 		{
 			String src = Fragment.get();
-			// The source is split into lines for glShaderSource; the line breaks are dropped, so
-			// each line reaches GL without its newline.
-			String[] source = src.split("\n");
+			// The source is split into lines for glShaderSource; each line keeps its newline, so
+			// comments and directives end where they should.
+			String[] source = src.split("(?<=\n)");
 			int fragmentID = gl.glCreateShader(GL2.GL_FRAGMENT_SHADER);
 			gl.glShaderSource(fragmentID, source.length, source, null);
 			gl.glCompileShader(fragmentID);

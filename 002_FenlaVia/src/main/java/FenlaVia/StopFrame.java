@@ -36,9 +36,6 @@ public class StopFrame extends JFrame implements ActionListener {
         stopButton.setContentAreaFilled(false);
         stopButton.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 
-        // A fully transparent background together with the unfilled button leaves only the icon
-        // visible.
-        setBackground(new Color(0,0,0,0));
         stopButton.setOpaque(false);
 
         add(stopButton);
@@ -48,6 +45,9 @@ public class StopFrame extends JFrame implements ActionListener {
         // Per-pixel translucency is requested only where the platform supports it; otherwise the
         // window stays opaque.
         if (AWTUtilitiesWrapper.isTranslucencySupported(AWTUtilitiesWrapper.PERPIXEL_TRANSLUCENT)) {
+            // A fully transparent background together with the unfilled button leaves only the
+            // icon visible.
+            setBackground(new Color(0,0,0,0));
             AWTUtilitiesWrapper.setWindowOpaque(this, false);
         }
 

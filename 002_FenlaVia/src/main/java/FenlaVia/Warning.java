@@ -186,7 +186,6 @@ public class Warning extends JFrame implements MouseListener {
 
         AWTUtilitiesWrapper.isTranslucencySupported(AWTUtilitiesWrapper.PERPIXEL_TRANSLUCENT);
 
-        setBackground(new Color(0,0,0,0));
         setUndecorated(true);
 
         panel = new MyPanel(this);
@@ -195,6 +194,7 @@ public class Warning extends JFrame implements MouseListener {
         add(panel);
 
         if (AWTUtilitiesWrapper.isTranslucencySupported(AWTUtilitiesWrapper.PERPIXEL_TRANSLUCENT)) {
+            setBackground(new Color(0,0,0,0));
             AWTUtilitiesWrapper.setWindowOpaque(this, false);
         }
 

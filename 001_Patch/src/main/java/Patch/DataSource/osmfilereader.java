@@ -194,9 +194,7 @@ public class osmfilereader implements Patch_2, Runnable{
         		// opened, so they must follow their parent in the file.
         		current = node;
         		
-        		// Ids are parsed as int, so an id above 2147483647 throws NumberFormatException
-        		// and aborts the parse.
-        		node.put("id", Integer.parseInt(attributes.getValue("id")));
+        		node.put("id", Long.parseLong(attributes.getValue("id")));
         		node.put("lat", Double.parseDouble(attributes.getValue("lat")));
         		node.put("lon", Double.parseDouble(attributes.getValue("lon")));
         		node.put("tag",new Structure("tag"));
@@ -212,7 +210,7 @@ public class osmfilereader implements Patch_2, Runnable{
         		
         		current = way;
         		
-        		way.put("id", Integer.parseInt(attributes.getValue("id")));
+        		way.put("id", Long.parseLong(attributes.getValue("id")));
         		way.put("ref",new Structure("ref"));
         		way.put("tag", new Structure("tag"));
         		
@@ -226,7 +224,7 @@ public class osmfilereader implements Patch_2, Runnable{
         		
         		current = relation;
         		
-        		relation.put("id", Integer.parseInt(attributes.getValue("id")));
+        		relation.put("id", Long.parseLong(attributes.getValue("id")));
         		relation.put("member",new Structure("member"));
         		relation.put("tag", new Structure("tag"));
         		
@@ -235,7 +233,7 @@ public class osmfilereader implements Patch_2, Runnable{
         	}
         	
         	if (qName.equals("nd")){
-        		((Structure)current.get("ref")).add(new Integer(attributes.getValue("ref")));
+        		((Structure)current.get("ref")).add(Long.valueOf(attributes.getValue("ref")));
         	}
         	
         	// A tag before any node, way or relation leaves current null and throws.
@@ -248,7 +246,7 @@ public class osmfilereader implements Patch_2, Runnable{
         		Structure member = new Structure("member");
         		
         		member.put("type", attributes.getValue("type"));
-        		member.put("ref", Integer.parseInt(attributes.getValue("ref")));
+        		member.put("ref", Long.parseLong(attributes.getValue("ref")));
         		
         		((Structure)current.get("member")).add(member);
         	}

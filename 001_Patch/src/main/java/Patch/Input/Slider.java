@@ -62,14 +62,13 @@ public class Slider implements Patch_2{
 	public void init() {
 		
 		try {
-			// The wait listener sends nothing while stopped, so a waiting consumer gets no value
-			// until start.
+			// Waits are only served while the composition runs, so each one is answered, even one that
+			// comes before this patch's own start.
 			Out = new OutputPort<Double>(){}.setName("Out").setWaitListener(new OutputPortWaitListener<Double>(){
 
 				@Override
 				public void Wait(OutputPort<Double> port) {
-					if(running)
-						Out.send(slider.getValue()*.001);
+					Out.send(slider.getValue()*.001);
 				}
 				
 			}).setInfo("");

@@ -82,7 +82,7 @@ public class Streams_Merge implements Patch_2,ConnectListener,AddListener,Remove
 			Out = new OutputPortLabel();
 			
 			InStream = new InputStreamPort<Object>(){}.setType(type).setConnectListener(this);
-			OutStream = new OutputStreamPort<Object>(){}.setName("Out").setType(type);
+			OutStream = new OutputStreamPort<Object>(){}.setName("Out").setType(type).setConnectListener(this);
 			
 			In.addChild(InStream);
 			Out.addChild(OutStream);

@@ -20,8 +20,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 
 /**
- * Sends true for each string on the input that begins with the configured text, otherwise false;
- * the name suggests "contains", but the test is a prefix match.
+ * Sends true for each string on the input that contains the configured text, otherwise false.
  */
 public class String_Contains implements Patch_2, Runnable, InputMixedPortReceiveListener<String>{
 
@@ -44,7 +43,7 @@ public class String_Contains implements Patch_2, Runnable, InputMixedPortReceive
 
 	@Override
 	public String getInfo() {
-		return "Node has Tag";
+		return "String Contains";
 	}
 
 	@Override
@@ -54,7 +53,7 @@ public class String_Contains implements Patch_2, Runnable, InputMixedPortReceive
 
 	@Override
 	public String getName() {
-		return "Node has Tag";
+		return "String Contains";
 	}
 
 	@Override
@@ -128,8 +127,8 @@ public class String_Contains implements Patch_2, Runnable, InputMixedPortReceive
 		String s;
 		try {
 			s = InStream.get();
-			// A null text would make startsWith throw; the listener order above prevents that.
-			OutStream.send(s.startsWith(text));
+			// A null text would make contains throw; the listener order above prevents that.
+			OutStream.send(s.contains(text));
 		} catch (Open e) {
 			// Stream markers are passed on, so the Boolean output keeps the same Open/Close
 			// framing as the input.

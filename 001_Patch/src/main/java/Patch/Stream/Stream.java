@@ -121,10 +121,8 @@ public class Stream implements Patch_2,Runnable,AddListener,ConnectListener,Remo
 	 */
 	@Override
 	public void start() {
-		// Unlike Box, running is set after handing off, so the thread may read false and exit
-		// without sending anything.
-		FenlaVia_2.execute(this);
 		running=true;
+		FenlaVia_2.execute(this);
 	}
 	
 	

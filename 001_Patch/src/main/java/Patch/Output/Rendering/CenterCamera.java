@@ -52,9 +52,8 @@ public class CenterCamera implements Patch_2, Runnable, InputPortReceiveListener
 		       // Tilts a point at distance 1.5 by ry around the X axis; with ry = 0 this gives (0,
 		       // 0, 1.5).
 		       tx = 0;   		 ty = Math.sin(ry)*dist;         tz = -Math.cos(ry)*dist;
-		   // Then rotates around the Y axis by rx; the cos(rx) term in x offsets the result, so rx
-		   // = ry = 0 gives (1, 0, 1.5) rather than (0, 0, 1.5).
-		   double x=Math.cos(rx)+Math.sin(rx)*tz, y=ty, z=-Math.sin(rx)+Math.cos(rx)*tz;
+		   // Then rotates around the Y axis by rx, so rx = ry = 0 gives (0, 0, 1.5).
+		   double x=Math.cos(rx)*tx+Math.sin(rx)*tz, y=ty, z=-Math.sin(rx)*tx+Math.cos(rx)*tz;
 		   Pos = new Vec3 (x,y,z);
 		}
 		@Override

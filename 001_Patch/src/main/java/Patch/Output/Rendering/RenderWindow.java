@@ -13,7 +13,7 @@ import FenlaVia.Render;
 import FenlaVia.Stream.Close;
 import FenlaVia.Stream.Open;
 
-import com.sun.opengl.util.Animator;
+import com.jogamp.opengl.util.Animator;
 
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;

@@ -196,10 +196,12 @@ public class Box implements Patch_2, Runnable {
 		
 		public BoxRender(double x, double y, double z, double w, double h, double d, Color c){
 			this.c=c;
-			// shift the box so that (x,y,z) is its center
-			x-=w/2;
-			y-=h/2;
-			z-=d/2;
+			// with Center Box on, shift the box so that (x,y,z) is its center; else it is a corner
+			if(jrb.isSelected()){
+				x-=w/2;
+				y-=h/2;
+				z-=d/2;
+			}
 			// calculate vertice coordinates of undistorted Box
 			v=new double[][]{
 							{x,y,z},
@@ -218,12 +220,13 @@ public class Box implements Patch_2, Runnable {
 		 */
 		@Override
 		public String toString(){
-			// Prints only the first corner, which is the minimum corner after centring.
+			// Prints only the first corner, which is the minimum corner.
 			return "Box "+v[0][0]+" "+v[0][1]+" "+v[0][2];
 		}
 		
 		public void render(GL2 gl){
 			FenlaVia_2.ALL("BOX render");
+			gl.glColor4f(c.getRed()/255f,c.getGreen()/255f,c.getBlue()/255f,c.getAlpha()/255f);
 			
 			gl.glBegin(GL2.GL_QUADS);
 			for(int i=0;i<faces.length;i++)
