@@ -1,5 +1,9 @@
 package FenlaVia;
 
+import FenlaVia.Exceptions.ConnectException;
+import FenlaVia.Implementation.RealPort;
+import FenlaVia.Ports.Port;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
@@ -109,6 +113,24 @@ public class Composition {
 	@SuppressWarnings("unchecked")
 	public <T> T patch(int index) {
 		return (T) containers().get(index).getPatch();
+	}
+
+	/** Input port number port of the patch at index, numbered as in a saved composition. */
+	public Port in(int index, int port) {
+		return RealPort.get(((Patch_2) patch(index)).getInputPorts()).getPortRoot(port).getPort();
+	}
+
+	public Port out(int index, int port) {
+		return RealPort.get(((Patch_2) patch(index)).getOutputPorts()).getPortRoot(port).getPort();
+	}
+
+	/** Joins a port of the test to a port of the composition. */
+	public static void connect(Port out, Port in) {
+		try {
+			RealPort.get(out).Connect(RealPort.get(in));
+		} catch (ConnectException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public Composition start() {

@@ -55,7 +55,7 @@ public class Stupid implements Patch_2, Runnable {
     @Override
     public void run() {
 	int c = 0 ;
-	while(true) {
+	while(!Thread.interrupted()) { // stop interrupts the worker
 	    c++ ;
 	    System.out.println("sending " + c) ;
 	    // Empty busy-wait of a billion iterations between prints, so the printing is paced by CPU

@@ -605,6 +605,8 @@ public class RealPort<E> {
 						this.FullLock.wait();
 					} catch (InterruptedException e) {
 						System.out.println("FULL "+name+" "+info);
+						// the writer gives up, and keeps the interrupt so that its thread ends too
+						Thread.currentThread().interrupt();
 						return;
 					}
 				}
