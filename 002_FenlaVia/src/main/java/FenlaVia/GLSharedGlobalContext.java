@@ -46,7 +46,8 @@ public class GLSharedGlobalContext implements GLEventListener {
             getContext();
         }
         task = r;
-        glCanvas.display();
+        // the canvas is hidden and does not draw, so the task runs through display() directly
+        glsgc.display(glCanvas);
     }
 
     public static void checkErrors(GL gl, String message) {
@@ -74,6 +75,8 @@ public class GLSharedGlobalContext implements GLEventListener {
 
             //Show the jf to get the GL context
             jf.setVisible(true);
+            // the context exists only once the canvas has drawn
+            glCanvas.display();
             glc = glCanvas.getContext();
             jf.setVisible(false);
             LOCK = new Object();
