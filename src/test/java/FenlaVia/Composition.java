@@ -28,14 +28,13 @@ import javax.swing.text.JTextComponent;
 public class Composition {
 
 	private static FenlaVia_2 editor;
-	private static final JFrameSaveObject WINDOW = window();
-
 	final ArrayList<PatchContainerSaveObject> patches = new ArrayList<PatchContainerSaveObject>();
 	final ArrayList<Connection> links = new ArrayList<Connection>();
 
-	private static JFrameSaveObject window() {
+	/** Each patch's windows get their own place on the screen, so none covers another's. */
+	private static JFrameSaveObject window(int index) {
 		JFrame frame = new JFrame();
-		frame.setBounds(600, 100, 200, 200);
+		frame.setBounds(20 + 230 * (index % 8), 60 + 230 * (index / 8), 200, 200);
 		return new JFrameSaveObject(frame);
 	}
 
@@ -65,8 +64,8 @@ public class Composition {
 		o.Name = patch.getSimpleName();
 		o.Location = new Point(20 + 160 * (patches.size() % 6), 20 + 180 * (patches.size() / 6));
 		o.History = new ArrayList<PatchContainerEvent>(Arrays.asList(history));
-		o.RunningGUI = WINDOW;
-		o.ConfigurationGUI = WINDOW;
+		o.RunningGUI = window(patches.size());
+		o.ConfigurationGUI = o.RunningGUI;
 		o.PatchData = data;
 		o.BoundGUI = true;
 		patches.add(o);

@@ -80,7 +80,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void startShowsEditorAndPatchBagListingEveryPatch() {
+	public void startShowsEditorAndPatchBagListingEveryPatch() throws Exception {
 		editor();
 		assertEquals("Open Insight Explorer", editor().getTitle());
 		assertTrue(editor().isVisible());
@@ -94,7 +94,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void selectingAPatchShowsItsNameAndInfo() {
+	public void selectingAPatchShowsItsNameAndInfo() throws Exception {
 		onEdt(() -> tree().setSelectionPath(new TreePath(entry("Input", "Slider").getPath())));
 		String page = ((JEditorPane) field(bag(), "editorPane")).getText();
 		assertTrue(page, page.contains("<h1>\n      Slider\n    </h1>") || page.replaceAll("\\s+", " ").contains("<h1> Slider </h1>"));
@@ -136,7 +136,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void clickingPortsConnectsThemOrWarns() {
+	public void clickingPortsConnectsThemOrWarns() throws Exception {
 		Composition c = new Composition();
 		c.add(Static_String.class, "hello");
 		c.add(Even.class);
@@ -164,7 +164,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void addAndRemovePortButtons() {
+	public void addAndRemovePortButtons() throws Exception {
 		Composition c = new Composition();
 		c.add(Add.class);
 		c.load();
@@ -179,7 +179,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void renameDeleteBoundGuiAndInfo() {
+	public void renameDeleteBoundGuiAndInfo() throws Exception {
 		Composition c = new Composition();
 		c.add(Static_String.class, "x");
 		c.add(Add.class);
@@ -209,7 +209,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void playHidesEditorAndStopBringsItBack() {
+	public void playHidesEditorAndStopBringsItBack() throws Exception {
 		Composition c = new Composition();
 		c.add(Console.class);
 		c.load();

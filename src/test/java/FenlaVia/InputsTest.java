@@ -56,7 +56,7 @@ public class InputsTest {
 	}
 
 	@Test
-	public void sliderAnswersAConsumerThatStartedFirst() {
+	public void sliderAnswersAConsumerThatStartedFirst() throws Exception {
 		Composition c = new Composition();
 		c.add(Stream.class);
 		c.add(Slider.class);
@@ -98,7 +98,7 @@ public class InputsTest {
 	}
 
 	@Test
-	public void colorChooserAnswersRequestsAndSendsEveryPick() {
+	public void colorChooserAnswersRequestsAndSendsEveryPick() throws Exception {
 		Composition c = new Composition();
 		c.add(Color_Chooser.class, Color.GREEN);
 		c.add(Stream.class);
@@ -114,7 +114,7 @@ public class InputsTest {
 	}
 
 	@Test
-	public void staticColorChooserSendsItsColour() {
+	public void staticColorChooserSendsItsColour() throws Exception {
 		Composition c = new Composition();
 		c.add(Static_Color.class, Color.BLUE);
 		c.add(Stream.class);
@@ -143,7 +143,7 @@ public class InputsTest {
 	}
 
 	@Test
-	public void staticTextSendsItsTextOnceAndOnRequest() {
+	public void staticTextSendsItsTextOnceAndOnRequest() throws Exception {
 		Composition c = new Composition();
 		c.add(Text.class, "two\nlines", added(false, 0), added(false, 1));
 		c.add(Stream.class);
@@ -157,7 +157,7 @@ public class InputsTest {
 	}
 
 	@Test
-	public void consolePrintsValuesAndStreamBrackets() {
+	public void consolePrintsValuesAndStreamBrackets() throws Exception {
 		Composition c = new Composition();
 		c.add(Static_String.class, "v");
 		c.add(Stream.class);

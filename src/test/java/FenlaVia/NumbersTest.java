@@ -40,7 +40,7 @@ public class NumbersTest {
 	}
 
 	@Test
-	public void addSumsOneValueFromEachInput() {
+	public void addSumsOneValueFromEachInput() throws Exception {
 		Composition c = new Composition();
 		c.add(Slider.class);
 		c.add(Slider.class);
@@ -55,7 +55,7 @@ public class NumbersTest {
 	}
 
 	@Test
-	public void maximumSendsTheLargestAndPassesEachInput() {
+	public void maximumSendsTheLargestAndPassesEachInput() throws Exception {
 		Composition c = new Composition();
 		c.add(Slider.class);
 		c.add(Slider.class);
@@ -71,7 +71,7 @@ public class NumbersTest {
 	}
 
 	@Test
-	public void divisionDividesEachNumeratorByTheDenominator() {
+	public void divisionDividesEachNumeratorByTheDenominator() throws Exception {
 		Composition c = new Composition();
 		c.add(Slider.class);
 		c.add(Slider.class);
@@ -118,7 +118,7 @@ public class NumbersTest {
 	}
 
 	@Test
-	public void runningTimeAnswersWithMillisecondsSinceStart() {
+	public void runningTimeAnswersWithMillisecondsSinceStart() throws Exception {
 		Composition c = new Composition();
 		c.add(RunningTime.class);
 		c.add(Stream.class);

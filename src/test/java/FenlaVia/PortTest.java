@@ -43,7 +43,7 @@ public class PortTest {
 	}
 
 	@Test
-	public void portDemoPrintsEventsAndLabelTree() {
+	public void portDemoPrintsEventsAndLabelTree() throws Exception {
 		PrintStream old = System.out;
 		ByteArrayOutputStream text = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(text, true));
@@ -154,7 +154,7 @@ public class PortTest {
 	}
 
 	@Test
-	public void addedAndRemovedPortsAreReplayedAtLoad() {
+	public void addedAndRemovedPortsAreReplayedAtLoad() throws Exception {
 		Composition c = new Composition();
 		c.add(Static_String.class, "third");
 		// add three inputs after the first, then remove the second: label, #0, #1, #2
@@ -173,7 +173,7 @@ public class PortTest {
 	}
 
 	@Test
-	public void structureKeepsSlotsForNamedMembers() {
+	public void structureKeepsSlotsForNamedMembers() throws Exception {
 		Structure inner = new Structure("inner").put("k", "v");
 		Structure s = new Structure("outer").put("a", 1).add("free").put("b", inner).put("a", 2);
 		assertEquals(3, s.getCount());

@@ -51,6 +51,20 @@ public class RenderingTest {
 		return new Robot().getPixelColor(p.x + (int) (fx * canvas.getWidth()), p.y + (int) (fy * canvas.getHeight()));
 	}
 
+	/** How many pixels of the Render Window show the colour. */
+	static int count(Patch_2 window, Color color) throws Exception {
+		GLCanvas canvas = (GLCanvas) field(window, "glc");
+		Point p = canvas.getLocationOnScreen();
+		java.awt.image.BufferedImage image = new Robot().createScreenCapture(new java.awt.Rectangle(p.x, p.y, canvas.getWidth(), canvas.getHeight()));
+		int n = 0;
+		for (int x = 0; x < image.getWidth(); x++) {
+			for (int y = 0; y < image.getHeight(); y++) {
+				n += image.getRGB(x, y) == color.getRGB() ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
 	static Color shows(Patch_2 window, double fx, double fy, Color expected) {
 		return await(() -> pixel(window, fx, fy), c -> c.equals(expected));
 	}
