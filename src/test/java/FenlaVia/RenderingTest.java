@@ -97,6 +97,26 @@ public class RenderingTest {
 	}
 
 	@Test
+	public void renderWindowSendsMouseDragsAndWheel() throws Exception {
+		Composition c = new Composition();
+		int clear = c.add(Clear.class);
+		int window = window(c, clear, 0);
+		int console = c.add(Console.class, null, added(true, 0), added(true, 0));
+		c.link(window, 1, console, 1).link(window, 2, console, 2).link(window, 3, console, 3);
+		c.load();
+		c.start();
+		GLCanvas canvas = (GLCanvas) field(c.patch(window), "glc");
+		onEdt(() -> {
+			canvas.dispatchEvent(new java.awt.event.MouseEvent(canvas, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 50, 50, 1, false));
+			canvas.dispatchEvent(new java.awt.event.MouseEvent(canvas, java.awt.event.MouseEvent.MOUSE_DRAGGED, 0, 0, 60, 45, 0, false));
+			canvas.dispatchEvent(new java.awt.event.MouseWheelEvent(canvas, java.awt.event.MouseEvent.MOUSE_WHEEL, 0, 0, 60, 45, 0, false,
+					java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, -1));
+		});
+		String shown = consoleShows(c.patch(console), "#2:-1.0\n");
+		assertTrue(shown, shown.contains("#0:10.0\n") && shown.contains("#1:-5.0\n"));
+	}
+
+	@Test
 	public void boxIsDrawnInItsColourFromItsCornerWhenNotCentred() throws Exception {
 		Composition c = new Composition();
 		int clear = c.add(Clear.class);
