@@ -69,32 +69,33 @@ public class InputsTest {
 		consoleShows(c.patch(2), "#0: [#0:1.0\n#0: ]");
 	}
 
-	@Test
-	public void fileChooserSendsTheChosenFileWhileRunning() throws Exception {
+	/** A file chooser patch feeding a Console; the file is picked while running or before start. */
+	static void chooseAndShow(Class<?> chooser, boolean whileRunning) throws Exception {
 		File file = File.createTempFile("chosen", ".osm");
 		file.deleteOnExit();
 		Composition c = new Composition();
-		c.add(File_Chooser.class);
+		c.add(chooser);
 		c.add(Console.class);
 		c.link(0, 0, 1, 1);
 		c.load();
-		c.start();
+		if (whileRunning) {
+			c.start();
+		}
 		chooseFile(c.patch(0), file);
+		if (!whileRunning) {
+			c.start();
+		}
 		assertEquals("#0:" + file + "\n", consoleShows(c.patch(1), "\n"));
 	}
 
 	@Test
+	public void fileChooserSendsTheChosenFileWhileRunning() throws Exception {
+		chooseAndShow(File_Chooser.class, true);
+	}
+
+	@Test
 	public void staticFileChooserSendsTheChosenFileAtStart() throws Exception {
-		File file = File.createTempFile("chosen", ".raw");
-		file.deleteOnExit();
-		Composition c = new Composition();
-		c.add(FileOpen.class);
-		c.add(Console.class);
-		c.link(0, 0, 1, 1);
-		c.load();
-		chooseFile(c.patch(0), file);
-		c.start();
-		assertEquals("#0:" + file + "\n", consoleShows(c.patch(1), "\n"));
+		chooseAndShow(FileOpen.class, false);
 	}
 
 	@Test

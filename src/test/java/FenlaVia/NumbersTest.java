@@ -70,8 +70,8 @@ public class NumbersTest {
 		assertTrue(shown, shown.contains("#0:0.9"));
 	}
 
-	@Test
-	public void divisionDividesEachNumeratorByTheDenominator() throws Exception {
+	/** A numerator and a denominator slider through Division into a Console. */
+	static Composition division(int numerator, int denominator) {
 		Composition c = new Composition();
 		c.add(Slider.class);
 		c.add(Slider.class);
@@ -79,24 +79,19 @@ public class NumbersTest {
 		c.add(Console.class);
 		c.link(0, 0, 2, 2).link(1, 0, 2, 3).link(2, 1, 3, 1);
 		c.load();
-		slide(c, 0, 300);
-		slide(c, 1, 600);
-		c.start();
-		consoleShows(c.patch(3), "#0:0.5");
+		slide(c, 0, numerator);
+		slide(c, 1, denominator);
+		return c.start();
+	}
+
+	@Test
+	public void divisionDividesEachNumeratorByTheDenominator() throws Exception {
+		consoleShows(division(300, 600).patch(3), "#0:0.5");
 	}
 
 	@Test
 	public void divisionByZeroSendsNothing() throws Exception {
-		Composition c = new Composition();
-		c.add(Slider.class);
-		c.add(Slider.class);
-		c.add(Division.class);
-		c.add(Console.class);
-		c.link(0, 0, 2, 2).link(1, 0, 2, 3).link(2, 1, 3, 1);
-		c.load();
-		slide(c, 0, 300);
-		slide(c, 1, 0);
-		c.start();
+		Composition c = division(300, 0);
 		Thread.sleep(500);
 		assertEquals("", console(c.patch(3)));
 	}
