@@ -97,7 +97,7 @@ public class EditorTest {
 	public void selectingAPatchShowsItsNameAndInfo() throws Exception {
 		onEdt(() -> tree().setSelectionPath(new TreePath(entry("Input", "Slider").getPath())));
 		String page = ((JEditorPane) field(bag(), "editorPane")).getText();
-		assertTrue(page, page.contains("<h1>\n      Slider\n    </h1>") || page.replaceAll("\\s+", " ").contains("<h1> Slider </h1>"));
+		assertTrue(page, page.replaceAll("\\s+", " ").contains("<h1> Slider </h1>"));
 		assertTrue(page, page.contains("Slidi slide"));
 		// an empty folder is a leaf too, and must not break the selection
 		onEdt(() -> tree().setSelectionPath(new TreePath(entry("Input").getPath())));
