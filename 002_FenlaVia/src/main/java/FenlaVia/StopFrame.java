@@ -1,6 +1,5 @@
 package FenlaVia;
 
-import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -47,7 +46,6 @@ public class StopFrame extends JFrame implements ActionListener {
         if (AWTUtilitiesWrapper.isTranslucencySupported(AWTUtilitiesWrapper.PERPIXEL_TRANSLUCENT)) {
             // A fully transparent background together with the unfilled button leaves only the
             // icon visible.
-            setBackground(new Color(0,0,0,0));
             AWTUtilitiesWrapper.setWindowOpaque(this, false);
         }
 

@@ -194,7 +194,6 @@ public class Warning extends JFrame implements MouseListener {
         add(panel);
 
         if (AWTUtilitiesWrapper.isTranslucencySupported(AWTUtilitiesWrapper.PERPIXEL_TRANSLUCENT)) {
-            setBackground(new Color(0,0,0,0));
             AWTUtilitiesWrapper.setWindowOpaque(this, false);
         }
 
