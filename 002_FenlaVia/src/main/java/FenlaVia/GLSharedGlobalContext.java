@@ -6,6 +6,7 @@ import javax.media.opengl.GLCapabilities;
 import javax.media.opengl.GLContext;
 import javax.media.opengl.GLEventListener;
 import javax.media.opengl.GLProfile;
+import javax.media.opengl.Threading;
 import javax.media.opengl.awt.GLCanvas;
 import javax.media.opengl.glu.GLU;
 import javax.swing.JFrame;
@@ -46,8 +47,13 @@ public class GLSharedGlobalContext implements GLEventListener {
             getContext();
         }
         task = r;
-        // the canvas is hidden and does not draw, so the task runs through display() directly
-        glsgc.display(glCanvas);
+        // the canvas is hidden and does not draw, so the task runs through display() directly, on
+        // the thread where JOGL draws the other canvases
+        Threading.invokeOnOpenGLThread(true, new Runnable() {
+            public void run() {
+                glsgc.display(glCanvas);
+            }
+        });
     }
 
     public static void checkErrors(GL gl, String message) {
