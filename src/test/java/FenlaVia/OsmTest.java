@@ -256,16 +256,21 @@ public class OsmTest {
 		return d;
 	}
 
-	@Test
-	public void waysGetLengthInKilometres() throws Exception {
+	/** The lengths a length patch sends for one reader stream, smallest first. */
+	static double[] lengthsOf(Class<?> patch, int stream) {
 		Composition c = new Composition();
 		int reader = reader(c);
-		int p = c.add(Ways_Length.class);
+		int p = c.add(patch);
 		int console = c.add(Console.class);
-		c.link(reader, WAYS, p, 1).link(p, 2, console, 1);
+		c.link(reader, stream, p, 1).link(p, 2, console, 1);
 		c.load();
 		c.start();
-		double[] km = lengths(consoleShows(c.patch(console), "#0: ]"));
+		return lengths(consoleShows(c.patch(console), "#0: ]"));
+	}
+
+	@Test
+	public void waysGetLengthInKilometres() throws Exception {
+		double[] km = lengthsOf(Ways_Length.class, WAYS);
 		assertEquals(2, km.length);
 		assertEquals(100.32, km[0], 0.05);
 		assertEquals(111.19, km[1], 0.05);
@@ -273,14 +278,7 @@ public class OsmTest {
 
 	@Test
 	public void relationsLengthAddsWaysAndMemberRelations() throws Exception {
-		Composition c = new Composition();
-		int reader = reader(c);
-		int p = c.add(Relations_Length.class);
-		int console = c.add(Console.class);
-		c.link(reader, RELATIONS, p, 1).link(p, 2, console, 1);
-		c.load();
-		c.start();
-		double[] km = lengths(consoleShows(c.patch(console), "#0: ]"));
+		double[] km = lengthsOf(Relations_Length.class, RELATIONS);
 		assertEquals(3, km.length);
 		assertEquals(0, km[0], 0);
 		assertEquals(111.19, km[1], 0.05);
