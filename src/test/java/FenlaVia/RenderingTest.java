@@ -112,8 +112,8 @@ public class RenderingTest {
 			canvas.dispatchEvent(new java.awt.event.MouseWheelEvent(canvas, java.awt.event.MouseEvent.MOUSE_WHEEL, 0, 0, 60, 45, 0, false,
 					java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, -1));
 		});
-		String shown = consoleShows(c.patch(console), "#2:-1.0\n");
-		assertTrue(shown, shown.contains("#0:10.0\n") && shown.contains("#1:-5.0\n"));
+		String shown = await(() -> console(c.patch(console)), s -> s.contains("#2:-1.0\n") && s.contains("#0:10.0\n") && s.contains("#1:-5.0\n"));
+		assertTrue(shown, shown.contains("#2:-1.0\n") && shown.contains("#0:10.0\n") && shown.contains("#1:-5.0\n"));
 	}
 
 	@Test
