@@ -128,8 +128,8 @@ public class Color_Pool implements Patch_2,OutputPortWaitListener<Color>,InputPo
 		@Override
 		public void Wait(OutputPort<Color> port) {
 			// Wraps around after six colors: index 7 gives 7%6 = 1, which is blue.
-			port.send(colors.get(index%colors.size()));
-			index++;
+			// Counts before sending: the receiver's next wait may run on another thread at once.
+			port.send(colors.get(index++%colors.size()));
 		}
 		@Override
 		public void RemoveRequest(Port port) {
