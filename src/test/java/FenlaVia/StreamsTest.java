@@ -79,25 +79,22 @@ public class StreamsTest {
 	@Test
 	public void forRegroupsTheInStreamByTheForStreamsLength() throws Exception {
 		Composition c = new Composition();
+		// the In stream's patch is placed first, so its groups usually open before a For count
+		c.add(Static_String.class, "w");
+		c.add(Stream.class);
 		c.add(Static_String.class, "a");
 		c.add(Static_String.class, "b");
 		c.add(Stream.class, null, added(true, 0));
 		c.add(For.class);
 		c.add(Console.class);
 		c.add(Console.class);
-		c.link(0, 1, 2, 0).link(1, 1, 2, 1).link(2, 0, 3, 1).link(3, 1, 4, 1).link(3, 2, 5, 1);
+		c.link(0, 1, 1, 0).link(2, 1, 4, 0).link(3, 1, 4, 1).link(4, 0, 5, 1).link(1, 0, 5, 2);
+		c.link(5, 1, 6, 1).link(5, 2, 7, 1);
 		c.load();
-		OutputStreamPort<String> in = new OutputStreamPort<String>() {};
-		connect(in, c.in(3, 2));
 		c.start();
-		consoleShows(c.patch(4), "#0:b\n");
-		Thread.sleep(200);
-		stream(in, "w");
-		stream(in, "x");
-		stream(in, "y");
-		stream(in, "z");
-		assertEquals("#0: [#0:w\n#0:x\n#0: ]#0: [#0:y\n#0:z\n#0: ]", consoleShows(c.patch(5), "#0:z\n#0: ]"));
-		assertTrue(console(c.patch(4)).startsWith("#0:a\n#0:b\n"));
+		String out = consoleShows(c.patch(7), "#0: ]#0: [");
+		assertTrue(out, out.startsWith("#0: [#0:w\n#0:w\n#0: ]#0: ["));
+		assertTrue(console(c.patch(6)).startsWith("#0:a\n#0:b\n"));
 	}
 
 	@Test

@@ -237,9 +237,9 @@ public class For implements Patch_2, ConnectListener, InputStreamPortReceiveList
 			catch (Open o) { cnt = 0; return; } 
 			catch (Close e) 
 			{
-				// The count is queued on Close, so an In group opened before the matching For
-				// stream has closed finds the list empty and remove(0) throws.
+				// The count is queued on Close and wakes an In group that waits for it.
 				counts.add(cnt);
+				notifyAll();
 				return;
 			} 
 			catch (InterruptedException e) { return; }
@@ -253,9 +253,11 @@ public class For implements Patch_2, ConnectListener, InputStreamPortReceiveList
 			catch (Open o) 
 			{ 
 				// Only the first Open of a group opens the output group; nested Opens inside it
-				// are dropped.
+				// are dropped. An In group opened before its For stream has closed waits for the
+				// count; wait() frees the patch for the For side.
 				if(counter == null) 
 				{
+					while(counts.isEmpty()) try { wait(); } catch (InterruptedException e) { return; }
 					counter = counts.remove(0);
 					cnt2 = 0;
 					OutStream.sendOpen(); 
