@@ -50,9 +50,10 @@ public class InputsTest {
 		await(() -> chooser.isShowing(), v -> !v);
 	}
 
+	/** Picks a colour as the chooser's panels do, through its selection model. */
 	static void pick(Object patch, Color color) {
 		JColorChooser picker = (JColorChooser) field(patch, "cp");
-		onEdt(() -> picker.setColor(color));
+		onEdt(() -> picker.getSelectionModel().setSelectedColor(color));
 	}
 
 	@Test
@@ -120,8 +121,12 @@ public class InputsTest {
 		c.add(Static_Color.class, Color.BLUE);
 		c.add(Stream.class);
 		c.add(Console.class);
+		c.add(Static_Color.class);
 		c.link(0, 1, 1, 0).link(1, 0, 2, 1);
 		c.load();
+		// a new patch, never picked, shows and keeps the white it starts with
+		assertEquals(Color.WHITE, field(field(c.patch(3), "colorpanel"), "color"));
+		assertEquals(Color.WHITE, ((Patch_2) c.patch(3)).save());
 		pick(c.patch(0), Color.YELLOW);
 		assertEquals(Color.YELLOW, ((Patch_2) c.patch(0)).save());
 		c.start();
