@@ -24,13 +24,13 @@ import Patch.Shader;
 import Patch.Vector3;
 import Patch.keep;
 import Patch.DataSource.VolumeFileLoader;
+import Patch.Input.File_Chooser;
 import Patch.Input.Slider;
 import Patch.Output.Console;
 import Patch.Output.Rendering.CenterCamera;
 import Patch.Output.Rendering.Clear;
 import Patch.Output.Rendering.Cull;
 import Patch.Output.Rendering.RenderWindow;
-import Patch.Static.FileOpen;
 import Patch.Static.Static_String;
 import Patch.Static.Text;
 import Patch.Static.Color.Static_Color;
@@ -212,15 +212,16 @@ public class RenderingTest {
 		}
 		out.close();
 		Composition c = new Composition();
-		int loader = c.add(VolumeFileLoader.class);
-		int file = c.add(FileOpen.class, volume);
-		int kept = c.add(keep.class, null, added(true, 0));
-		int clear = c.add(Clear.class);
-		int camera = c.add(CenterCamera.class);
+		// the Shader is placed before the loader, and the file is chosen after start, as a user does
 		int source = c.add(Text.class, "uniform sampler3D vol;\n"
 				+ "void main() { gl_FragColor = vec4(texture3D(vol, vec3(0.5)).r, 0.0, 0.0, 1.0); }\n", added(false, 1));
 		int name = c.add(Static_String.class, "vol");
 		int shader = c.add(Shader.class, null, added(true, 2));
+		int loader = c.add(VolumeFileLoader.class);
+		int file = c.add(File_Chooser.class);
+		int kept = c.add(keep.class, null, added(true, 0));
+		int clear = c.add(Clear.class);
+		int camera = c.add(CenterCamera.class);
 		int box = c.add(Box.class, true);
 		int console = c.add(Console.class);
 		c.link(file, 0, loader, 0).link(loader, 5, kept, 1).link(kept, 1, shader, 5).link(loader, 2, console, 1);
@@ -228,6 +229,7 @@ public class RenderingTest {
 		int window = window(c, clear, 0, camera, 0, shader, 0, box, 0);
 		c.load();
 		c.start();
+		InputsTest.chooseFile(c.patch(file), volume);
 		assertEquals("#0:2.0\n", consoleShows(c.patch(console), "\n"));
 		assertEquals(Color.RED, shows(c.patch(window), 0.5, 0.5, Color.RED));
 	}

@@ -242,6 +242,12 @@ public class Shader implements Patch_2, Runnable, Render, AddListener, OutputPor
 			FenlaVia_2.INFO("Shader->ShaderProg PROGRAMID " + progID + " with uniforms #" + uniforms.size() + " unitex #" + unitexs.size());
 		}
 		
+		public void read() throws Exception
+		{
+			for(Uniform uni : uniforms) uni.read();
+			for(UniformTexture ut : unitexs) ut.read();
+		}
+		
 		@Override
 		public void clean(GL2 gl)
 		{
@@ -278,8 +284,12 @@ public class Shader implements Patch_2, Runnable, Render, AddListener, OutputPor
 		
 	}
 	
+	/**
+	 * read takes the port's value, which set applies on the drawing thread.
+	 */
 	interface Uniform
 	{
+		public void read() throws Exception;
 		public void set(GL2 gl) throws Exception;
 	}
 	
@@ -313,9 +323,14 @@ public class Shader implements Patch_2, Runnable, Render, AddListener, OutputPor
 		int ID, TMU;
 		Texture  tex = null;
 		
-		public void bind(GL2 gl) throws Exception
+		@Override
+		public void read() throws Exception
 		{
 			tex = port.get();
+		}
+		
+		public void bind(GL2 gl) throws Exception
+		{
 			tex.bind(gl, TMU);
 		}
 		
@@ -344,6 +359,7 @@ public class Shader implements Patch_2, Runnable, Render, AddListener, OutputPor
 	class UniformDOUBLE implements Uniform
 	{
 		InputPort<Double> port;
+		Double value;
 		int ID;
 		
 		@SuppressWarnings("unchecked")
@@ -354,17 +370,24 @@ public class Shader implements Patch_2, Runnable, Render, AddListener, OutputPor
 		}
 
 		@Override
+		public void read() throws Exception
+		{
+			value = port.get();
+		}
+		
+		@Override
 		public void set(GL2 gl) throws Exception
 		{
 			FenlaVia_2.ALL("setting Uniform ID " + ID);
 			// GL takes a float here, so the Double loses precision.
-			gl.glUniform1f(ID, port.get().floatValue());
+			gl.glUniform1f(ID, value.floatValue());
 		}
 	}
 	
 	class UniformINTEGER implements Uniform
 	{
 		InputPort<Integer> port;
+		Integer value;
 		int ID;
 		
 		@SuppressWarnings("unchecked")
@@ -375,16 +398,23 @@ public class Shader implements Patch_2, Runnable, Render, AddListener, OutputPor
 		}
 
 		@Override
+		public void read() throws Exception
+		{
+			value = port.get();
+		}
+		
+		@Override
 		public void set(GL2 gl) throws Exception
 		{
 			FenlaVia_2.ALL("setting Uniform ID " + ID);
-			gl.glUniform1i(ID, port.get());
+			gl.glUniform1i(ID, value);
 		}
 	}
 	
 	class UniformVEC3 implements Uniform
 	{
 		InputPort<Vec3> port;
+		Vec3 value;
 		int ID;
 		
 		@SuppressWarnings("unchecked")
@@ -395,10 +425,16 @@ public class Shader implements Patch_2, Runnable, Render, AddListener, OutputPor
 		}
 
 		@Override
+		public void read() throws Exception
+		{
+			value = port.get();
+		}
+		
+		@Override
 		public void set(GL2 gl) throws Exception
 		{
 			FenlaVia_2.ALL("setting Uniform ID " + ID);
-			Vec3 vec = port.get();
+			Vec3 vec = value;
 			// Components are narrowed to float for glUniform3f.
 			gl.glUniform3f(ID, (float)vec.x, (float)vec.y, (float)vec.z);
 		}
@@ -434,8 +470,15 @@ public class Shader implements Patch_2, Runnable, Render, AddListener, OutputPor
 	@Override
 	public void Wait(OutputPort<Render> port)
 	{
-		// Sends whatever shader holds, which is null after reset or before a successful build.
-		Out.send(shader);
+		// The uniforms are read here, on the asking patch's thread, so the drawing thread never
+		// waits for a value. Sends whatever shader holds, which is null after reset or before a
+		// successful build.
+		try
+		{
+			if(shader != null) shader.read();
+			Out.send(shader);
+		}
+		catch (Exception e) {}
 	}
 
 	@Override
