@@ -91,6 +91,10 @@ public class EditorTest {
 		assertNotNull(entry("OSM", "FileReader"));
 		assertNotNull(entry("Output", "Rendering", "RenderWindow"));
 		assertNull("helpers are not patches", entry("OSM", "Node"));
+		// a jar in the lib folder does not stop the start on a class loader that takes none
+		File lib = java.nio.file.Files.createTempDirectory("lib").toFile();
+		new File(lib, "extra.jar").createNewFile();
+		FenlaVia_2.loadAllJarsInDir(lib.getPath() + File.separator);
 	}
 
 	@Test
@@ -149,6 +153,27 @@ public class EditorTest {
 		assertEquals("Datatypes would not match !!!", await(() -> warning.str, s -> s != null));
 		assertTrue(await(() -> warning.isVisible(), v -> v));
 		assertFalse(RealPort.get(((Patch_2) c.patch(1)).getInputPorts()).isConnected());
+		// a warning shown while the last one fades out stays
+		onEdt(() -> warning.mouseExited(null));
+		Thread.sleep(300);
+		onEdt(() -> warning.warning("Datatypes would not match !!!"));
+		Thread.sleep(1200);
+		assertTrue(warning.isVisible());
+		// without its icon the warning is still drawn
+		File icon = new File("Icons/warning.png"), away = new File("Icons/warning.png.away");
+		assertTrue(icon.renameTo(away));
+		Warning bare;
+		try {
+			bare = new Warning(editor());
+		} finally {
+			away.renameTo(icon);
+		}
+		onEdt(() -> {
+			bare.str = "no icon";
+			bare.p = new Point(100, 100);
+			bare.panel.paintComponent(new java.awt.image.BufferedImage(300, 40, java.awt.image.BufferedImage.TYPE_INT_ARGB).createGraphics());
+			bare.dispose();
+		});
 		// a String output to the Console is drawn and carries data
 		clickPort(c.patch(0), false, 1);
 		clickPort(c.patch(2), true, 1);
@@ -224,6 +249,19 @@ public class EditorTest {
 		assertTrue(editor().isVisible());
 		assertFalse(sf.isVisible());
 		assertFalse(console.getRunningGUI().isVisible());
+	}
+
+	@Test
+	public void loadKeepsTheIdsOfThePatchesAfterOneThatCannotBeMade() throws Exception {
+		Composition c = new Composition();
+		c.add(Add.class);
+		c.patches.get(0).PatchClass = "Patch.Missing";
+		c.add(Static_String.class, "after");
+		c.add(Console.class);
+		c.link(1, 1, 2, 1);
+		c.load();
+		assertEquals(2, containers().size());
+		assertTrue(RealPort.get(containers().get(1).getPatch().getInputPorts()).getPortRoot(1).isConnected());
 	}
 
 	@Test

@@ -90,10 +90,21 @@ public class NumbersTest {
 	}
 
 	@Test
-	public void divisionByZeroSendsNothing() throws Exception {
-		Composition c = division(300, 0);
-		Thread.sleep(500);
-		assertEquals("", console(c.patch(3)));
+	public void divisionByZeroSendsNothingButTakesThatRoundsNumerator() throws Exception {
+		Composition c = new Composition();
+		c.add(Division.class);
+		c.add(Console.class);
+		c.link(0, 1, 1, 1);
+		c.load();
+		OutputPort<Double> numerator = new OutputPort<Double>() {}, denominator = new OutputPort<Double>() {};
+		connect(numerator, c.in(0, 2));
+		connect(denominator, c.in(0, 3));
+		c.start();
+		numerator.send(1.0);
+		denominator.send(0.0);
+		numerator.send(3.0);
+		denominator.send(2.0);
+		assertEquals("#0:1.5\n", consoleShows(c.patch(1), "\n"));
 	}
 
 	@Test

@@ -3,10 +3,14 @@ package FenlaVia;
 import static FenlaVia.Composition.*;
 import static org.junit.Assert.*;
 
+import FenlaVia.Ports.InputStreamPort;
 import FenlaVia.Ports.OutputPort;
+import FenlaVia.Stream.Close;
+import FenlaVia.Stream.Open;
 
 import java.awt.Color;
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +26,7 @@ import Patch.OSM.Filter_Speed_Camera;
 import Patch.OSM.Filter_Subways;
 import Patch.OSM.Filter_Tag;
 import Patch.OSM.Filter_Trams;
+import Patch.OSM.Node;
 import Patch.OSM.Node_Get_Tags;
 import Patch.OSM.Node_has_Tag;
 import Patch.OSM.OSMCamera;
@@ -116,15 +121,71 @@ public class OsmTest {
 		assertEquals(6, count(await(() -> console(c.patch(nodes)), t -> count(t, "Node ID+") == 6), "Node ID+"));
 	}
 
+	/** A temporary .osm file with the given text. */
+	static File osm(String text) throws Exception {
+		File f = File.createTempFile("map", ".osm");
+		f.deleteOnExit();
+		Files.write(f.toPath(), text.getBytes("UTF-8"));
+		return f;
+	}
+
+	/** A file whose node lacks its latitude. */
+	static final String BROKEN = "<osm><node id=\"1\" lon=\"8.0\"/></osm>";
+
+	/** The number of values in the next stream on the port. */
+	static int streamSize(InputStreamPort<?> port) throws Exception {
+		int n = 0;
+		while (true) {
+			try {
+				port.get();
+				n++;
+			} catch (Open e) {
+			} catch (Close e) {
+				return n;
+			}
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void fileReaderGoesOnAfterABrokenFileAndATriggerWaitsForTheFileBeingRead() throws Exception {
+		StringBuilder big = new StringBuilder("<osm>\n");
+		for (int i = 1; i <= 50000; i++) {
+			big.append("<node id=\"").append(i).append("\" lat=\"50.0\" lon=\"8.0\"/>\n");
+		}
+		Composition c = new Composition();
+		int reader = c.add(FileReader.class);
+		c.load();
+		OutputPort<File> files = new OutputPort<File>() {};
+		OutputPort<Object> trigger = new OutputPort<Object>() {};
+		InputStreamPort<Node> nodes = new InputStreamPort<Node>() {};
+		connect(files, c.in(reader, 1));
+		connect(trigger, c.in(reader, 2));
+		connect(c.out(reader, NODES), nodes);
+		c.start();
+		files.send(osm(BROKEN));
+		files.send(osm(big.append("</osm>\n").toString()));
+		FileReader r = c.patch(reader);
+		while (r.nodebuf.isEmpty()) {
+			Thread.sleep(1);
+		}
+		trigger.send("while reading");
+		assertEquals(50000, streamSize(nodes));
+		assertEquals(50000, streamSize(nodes));
+	}
+
 	@Test
 	public void structureReaderSendsTheWholeFile() throws Exception {
 		Composition c = new Composition();
-		int file = c.add(FileOpen.class, OSM);
 		int reader = c.add(osmfilereader.class);
 		int console = c.add(Console.class);
-		c.link(file, 0, reader, 0).link(reader, 0, console, 1);
+		c.link(reader, 0, console, 1);
 		c.load();
+		OutputPort<File> files = new OutputPort<File>() {};
+		connect(files, c.in(reader, 0));
 		c.start();
+		// a broken file is skipped, and the next one is read
+		files.send(osm(BROKEN));
+		files.send(OSM);
 		String shown = consoleShows(c.patch(console), "\"relation\"");
 		assertTrue(shown, shown.startsWith("#0:<Structure> \"XML\" - Members:4"));
 		assertTrue(shown, shown.contains("\"3000000003\": <Structure> \"3000000003\""));

@@ -78,12 +78,35 @@ public class PortTest {
 		assertEquals("Datatypes would not match !!!", refusal(outString, inDouble));
 		assertFalse(outString.isConnected() || inDouble.isConnected());
 
+		// a typed port may feed a generic one that takes no type
+		assertNull(refusal(new OutputPort<Double>() {}, new InputPort<Object>() {}.setType(null)));
 		// a subtype may feed its supertype, from either side
 		assertNull(refusal(inNumber, outDouble));
 		assertSame(real(outDouble), real(inNumber).getConnected());
 		assertEquals("allready connected", refusal(outDouble, inDouble));
 		real(inNumber).Disconnect();
 		assertFalse(outDouble.isConnected());
+	}
+
+	@Test
+	public void portTreeKeepsItsLinksWhenPortsAreRemoved() throws Exception {
+		InputPortLabel label = new InputPortLabel();
+		InputPort<Integer> first = new InputPort<Integer>() {}, sibling = new InputPort<Integer>() {};
+		InputPort<Integer> second = new InputPort<Integer>() {}, third = new InputPort<Integer>() {};
+		label.addChild(first).addChild(second).addChild(third);
+		first.add(sibling);
+		assertEquals(1, real(sibling).getPortIndex());
+		// the first child leaves its sibling in its place, and the later children stay reachable
+		first.remove();
+		second.remove();
+		assertEquals(3, real(label).getPorts().size());
+		assertTrue(real(label).getPorts().contains(real(third)));
+		// an iterator removes the port it returned
+		java.util.Iterator<Port> children = label.childs().iterator();
+		assertSame(sibling, children.next());
+		children.remove();
+		assertEquals(2, real(label).getPorts().size());
+		assertTrue(real(label).getPorts().contains(real(third)));
 	}
 
 	@Test

@@ -201,6 +201,19 @@ public class RenderingTest {
 		assertEquals(Color.RED, shows(c.patch(window), 0.5, 0.5, Color.RED));
 	}
 
+	@Test(timeout = 30000)
+	public void aShaderThatDoesNotCompileHandsOutNoProgram() throws Exception {
+		Composition c = new Composition();
+		int source = c.add(Text.class, "void main() { gl_FragColor = nothing; }\n", added(false, 1));
+		int shader = c.add(Shader.class);
+		c.link(source, 2, shader, 1);
+		c.load();
+		InputPort<Render> programs = new InputPort<Render>() {};
+		connect(c.out(shader, 0), programs);
+		c.start();
+		assertNull(programs.get());
+	}
+
 	@Test
 	public void volumeFileReachesAShaderTexture() throws Exception {
 		File volume = File.createTempFile("volume", ".raw");

@@ -167,6 +167,21 @@ public class StreamsTest {
 		merge.init();
 		connect(merge.getOutputPorts().childs().iterator().next(), new InputStreamPort<String>() {});
 		assertEquals(String.class, merge.getInputPorts().childs().iterator().next().getType());
+		// a generic source fits the typed input
+		connect(new OutputStreamPort<Object>() {}.setType(null), merge.getInputPorts().childs().iterator().next());
+		assertTrue(merge.getInputPorts().childs().iterator().next().isConnected());
+	}
+
+	@Test
+	public void streamMergeWithoutAConnectedInputSendsNothing() throws Exception {
+		Composition c = new Composition();
+		c.add(Streams_Merge.class);
+		c.add(Console.class);
+		c.link(0, 1, 1, 1);
+		c.load();
+		c.start();
+		Thread.sleep(500);
+		assertEquals("", console(c.patch(1)));
 	}
 
 	@Test

@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.BorderFactory;
@@ -829,11 +830,13 @@ public class FenlaVia_2 extends JFrame implements DropTargetListener,
 	}
 	
 	public static void addJar(String s) {
-		URLClassLoader sysloader = (URLClassLoader) ClassLoader.getSystemClassLoader();
         Class<?> sysclass = URLClassLoader.class;
 
         Class[] parameters = new Class[]{URL.class}; 
         try {
+        	// From Java 9 on the system class loader is no URLClassLoader; the jar is then left out
+        	// and the start goes on.
+        	URLClassLoader sysloader = (URLClassLoader) ClassLoader.getSystemClassLoader();
         	Method method = sysclass.getDeclaredMethod("addURL",parameters);
         	method.setAccessible(true);
         	method.invoke(sysloader,new Object[]{new File(s).toURL()});
@@ -847,7 +850,8 @@ public class FenlaVia_2 extends JFrame implements DropTargetListener,
 		log(ERROR,s);
 	}
 	public static void execute(Runnable r) {
-		if(running) executor.execute(r);
+		// A task handed on while stop shuts the executor down is dropped.
+		try { if(running) executor.execute(r); } catch (RejectedExecutionException e) {}
 	}
 	public static void INFO(String s) {
 		log(INFO,s);
@@ -1029,7 +1033,8 @@ public class FenlaVia_2 extends JFrame implements DropTargetListener,
 		if(Connection != null){
 			g2d.setPaint(getColor(Connection.getType()));
 			Point p1 = Connection.isInputPort ? getInputPortPos(Connection) : getOutputPortPos((Connection));
-			Point p2 = MousePos;
+			// Before the mouse has moved over the panel the line has no end yet.
+			Point p2 = MousePos != null ? MousePos : p1;
 			Line2D line = new Line2D.Double(p1.x,p1.y,p2.x,p2.y);
 			g2d.draw(line);
 		}
@@ -1165,9 +1170,15 @@ public class FenlaVia_2 extends JFrame implements DropTargetListener,
 			list = (ArrayList<PatchContainerSaveObject>) in.readObject();
 		}catch(Exception e){
 			ERROR("Could not read PCSO !!! "+e);
+			try { fis.close(); } catch (IOException e2) {}
 			return;
 		}
 
+		// Ids follow the saved list, so a patch that cannot be recreated keeps its id and only its
+		// own connections are dropped.
+		HashMap<Integer,PatchContainer> IDs = new HashMap<Integer,PatchContainer>();
+
+		int id = 0;
 		for(PatchContainerSaveObject pcso : list){
 			PatchContainer pc = null;
 
@@ -1178,6 +1189,7 @@ public class FenlaVia_2 extends JFrame implements DropTargetListener,
 				e.printStackTrace();
 			}
 			
+			IDs.put(id++, pc);
 			if(pc != null) pcs.add(pc);
 			if(pc != null) panel.add(pc);
 		}
@@ -1189,14 +1201,8 @@ public class FenlaVia_2 extends JFrame implements DropTargetListener,
 		}
 		catch (Exception e) {
 			ERROR("Unable to read Connections ...");
+			try { in.close(); } catch (IOException e2) {}
 			return;
-		}
-
-		HashMap<Integer,PatchContainer> IDs = new HashMap<Integer,PatchContainer>();
-
-		int id = 0;
-		for(PatchContainer pc : pcs){
-			IDs.put(id++, pc);
 		}
 
 		// Each pass is repeated until it makes no new connection, then the next, less strict pass follows
@@ -1474,7 +1480,12 @@ public class FenlaVia_2 extends JFrame implements DropTargetListener,
 		catch (IOException ex)
 		{
 			ex.printStackTrace();
-		} 
+		}
+		finally
+		{
+			// A failed write still releases the file.
+			try { if(fos != null) fos.close(); } catch (IOException ex) {}
+		}
 	}
 
 	public void saveComposition() {

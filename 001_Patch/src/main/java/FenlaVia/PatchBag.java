@@ -273,7 +273,9 @@ public class PatchBag extends JFrame implements DragSourceListener,
 					} catch (ClassNotFoundException e) {
 						System.out.println("ERROR");
 					} catch (InstantiationException e) {
+						System.out.println("ERROR " + fullname + " " + e);
 					} catch (IllegalAccessException e) {
+						System.out.println("ERROR " + fullname + " " + e);
 					}
 				}
 			}

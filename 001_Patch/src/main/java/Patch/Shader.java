@@ -179,13 +179,19 @@ public class Shader implements Patch_2, Runnable, Render, AddListener, OutputPor
 			int fragmentID = gl.glCreateShader(GL2.GL_FRAGMENT_SHADER);
 			gl.glShaderSource(fragmentID, source.length, source, null);
 			gl.glCompileShader(fragmentID);
-			// Log retrieval failing stops the build, and shader stays as it was.
+			// Log retrieval failing, or a failed compile or link, stops the build, and shader stays
+			// as it was.
 			try { log(gl, fragmentID); } catch (Exception e) { e.printStackTrace(); return; }
+			int[] status = new int[1];
+			gl.glGetShaderiv(fragmentID, GL2.GL_COMPILE_STATUS, status, 0);
+			if(status[0] == GL2.GL_FALSE) return;
 			
 			int progID = gl.glCreateProgram();
 			gl.glAttachShader(progID, fragmentID);
 			gl.glLinkProgram(progID);
 			try { log(gl, progID); } catch (Exception e) { e.printStackTrace(); return; }
+			gl.glGetProgramiv(progID, GL2.GL_LINK_STATUS, status, 0);
+			if(status[0] == GL2.GL_FALSE) return;
 			
 			ArrayList<Uniform> uniforms = new ArrayList<>();
 			ArrayList<UniformTexture> unitex = new ArrayList<>();
@@ -219,10 +225,10 @@ public class Shader implements Patch_2, Runnable, Render, AddListener, OutputPor
 				} 
 			}
 			
-			// Any exception in this method is swallowed, so a failed build leaves the previous
-			// shader in place.
+			// Any exception in this method is printed, and a failed build leaves the previous shader
+			// in place.
 			shader = new ShaderProg(progID, this, uniforms, unitex);
-		} catch (Exception e) {}
+		} catch (Exception e) { e.printStackTrace(); }
 	}
 	
 	class ShaderProg implements Render
@@ -276,7 +282,7 @@ public class Shader implements Patch_2, Runnable, Render, AddListener, OutputPor
 				}
 				catch(Exception e) 
 				{ 
-					FenlaVia_2.ERROR(e.getStackTrace().toString()); 
+					FenlaVia_2.ERROR(e.toString()); 
 					e.printStackTrace();
 				}
 			}

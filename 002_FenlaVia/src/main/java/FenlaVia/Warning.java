@@ -83,6 +83,7 @@ public class Warning extends JFrame implements MouseListener {
     private class blendout implements Runnable {
 
         Warning w;
+        Thread t;
 
         /**
          * blendout constructor
@@ -93,10 +94,12 @@ public class Warning extends JFrame implements MouseListener {
         }
 
         /**
-         * Start the fade-out animation
+         * Start the fade-out animation, unless one is already running
          */
         public void start() {
-            new Thread(this).start();
+            if (t != null && t.isAlive()) return;
+            t = new Thread(this);
+            t.start();
         }
 
         @Override
@@ -110,6 +113,7 @@ public class Warning extends JFrame implements MouseListener {
                     AWTUtilitiesWrapper.setWindowOpacity(w, (float) i / 10);
                 }
             } catch (InterruptedException e) {
+                return; // a new warning took the window over
             }
             AWTUtilitiesWrapper.setWindowOpacity(w, 0);
             w.setVisible(false);
@@ -158,7 +162,6 @@ public class Warning extends JFrame implements MouseListener {
 
             int border = 5;
 
-            // If warning.png failed to load, img is null and img.getWidth() below throws.
             g2d.drawImage(img, border, border, null);
 
             g2d.setPaint(Color.WHITE);
@@ -200,7 +203,9 @@ public class Warning extends JFrame implements MouseListener {
         try {
             img = ImageIO.read(new File("./Icons/warning.png"));
         } catch (IOException e) {
-            img = null;
+            // without its icon the warning keeps an empty place for it
+            FenlaVia_2.ERROR("warning icon not read: " + e);
+            img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
         }
 
         // Starts invisible; blendin raises the opacity.
@@ -221,13 +226,14 @@ public class Warning extends JFrame implements MouseListener {
         // str and p must be set before the fade-in begins, because paintComponent reads them.
         str = message;
         p = MouseInfo.getPointerInfo().getLocation();
+        if (out.t != null) out.t.interrupt(); // a fade-out still running would hide this warning
+        panel.repaint(); // a popup still shown takes the new text and place
         in.start();
     }
 
     @Override
     public void mouseClicked(MouseEvent event) {
-        // Each event starts a new fade-out thread, so a click followed by leaving the window runs
-        // two of them.
+        // A click followed by leaving the window starts one fade-out only.
         out.start();
     }
 

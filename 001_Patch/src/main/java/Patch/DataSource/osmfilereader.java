@@ -152,10 +152,13 @@ public class osmfilereader implements Patch_2, Runnable{
 					return;
 				}
 				
-				// Sent only after the whole document is parsed; a parse or IO error skips the send
-				// and the loop waits for the next file.
+				// Sent only after the whole document is parsed; a parse, IO or data error skips the
+				// send and the loop waits for the next file.
 				out.send(xml);
 
+			} catch (RuntimeException e) {
+				// a missing attribute, a bad number or a tag outside any element ends this file
+				e.printStackTrace();
 			} catch (SAXException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -167,7 +167,7 @@ public class Division implements Patch_2,AddListener,Runnable{
 			while(true){
 				double denom= denominator.get().doubleValue();				
 				// A zero denominator sends nothing at all for that round rather than infinity or
-				// NaN.
+				// NaN; that round's numerators are still taken, so the next round stays in step.
 				if(denom!=0){
 					Iterator<OutputPort<Double>> outs = result.iterator();
 					// Walks the results in step with the numerators, so each quotient goes out on
@@ -178,6 +178,10 @@ public class Division implements Patch_2,AddListener,Runnable{
 						else
 							outs.next();
 					}
+				}else{
+					for(InputPort<Double> port : numerators)
+						if(port.isConnected())
+							port.get();
 				}
 			}
 		} catch (InterruptedException e) {

@@ -314,16 +314,25 @@ public class FileReader implements Patch_2,Runnable,InputPortReceiveListener<Obj
 				SAXParser sp = spf.newSAXParser();
 				// Counters restart per file, so the printed totals cover only the last parse.
 				loadnodes=0;loadways=0;loadrels=0;
+				File file;
 				try {
 					// FileIn.get() blocks until a file arrives. Interruption is the only way out
 					// of the loop.
-					sp.parse(FileIn.get(),handler);
+					file = FileIn.get();
 				} catch (InterruptedException e) {
 					break;
 				}
-				// After a parse, data is sent without a reset signal. Only triggers send one.
-				send(false);
+				// A trigger waits while the buffers are filled and sent, so it never sends them
+				// half filled.
+				synchronized(this){
+					sp.parse(file,handler);
+					// After a parse, data is sent without a reset signal. Only triggers send one.
+					send(false);
+				}
 				System.out.println(""+loadnodes+" "+loadways+" "+loadrels);
+			} catch (RuntimeException e) {
+				// a missing attribute or a bad number ends this file, not the reader
+				e.printStackTrace();
 			} catch (SAXException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -341,7 +350,7 @@ public class FileReader implements Patch_2,Runnable,InputPortReceiveListener<Obj
 	 * bracketed by open/close, then the bounds. Order within each stream follows HashMap iteration
 	 * and is unspecified.
 	 */
-	public void send(boolean reset){
+	public synchronized void send(boolean reset){
 		if (reset){
 			for(OutputPort<Boolean> p:Reset){	p.send(true);}
 		}

@@ -130,7 +130,7 @@ public class Filter implements Patch_2 , ConnectListener , Runnable {
 					throw new ConnectException("Datatypes would not match !!!");
 				}
 			}
-			if (to.equals(FilteredStream)){
+			if (here.equals(InStream)){
 				try{
 					to.getType().asSubclass(type);
 				}catch (ClassCastException cce){

@@ -132,7 +132,7 @@ public class Filter_Tag implements Patch_2, InputStreamPortReceiveListener<Objec
 			if(here.equals(OutStream)){
 				try{ type.asSubclass(to.getType()); } catch(ClassCastException cce){ throw new ConnectException("Datatypes would not match !!!"); }
 			}
-			if(to.equals(OutStream)){
+			if(here.equals(InStream)){
 				try{ to.getType().asSubclass(type); } catch(ClassCastException cce){ throw new ConnectException("Datatypes would not match !!!"); }
 			}
 			if(here.equals(OutFiltered)){

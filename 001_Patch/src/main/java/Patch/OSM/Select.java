@@ -168,7 +168,7 @@ public class Select implements Patch_2, InputStreamPortReceiveListener<Object>, 
   
   /**
    * The first connection fixes the shared type of both stream ports; later connections must fit
-   * it, the output type being a subclass of the target and any source feeding OutStream a subclass
+   * it, the output type being a subclass of the target and any source feeding InStream a subclass
    * of it, or the connection is refused.
    */
   @Override
@@ -192,7 +192,7 @@ public class Select implements Patch_2, InputStreamPortReceiveListener<Object>, 
           throw new ConnectException("Datatypes would not match !!!");
         }
       }
-      if(to.equals(OutStream))
+      if(here.equals(InStream))
       {
         try
         {

@@ -166,7 +166,7 @@ public class Sort implements Patch_2, ConnectListener, Runnable
           throw new ConnectException("Datatypes would not match !!!");
         }
       }
-      if(to.equals(Sorted))
+      if(here.equals(InStream))
       {
         try
         {

@@ -132,8 +132,9 @@ public class Streams_Merge implements Patch_2,ConnectListener,AddListener,Remove
 			type = to.getType();
 			resetTo(type);
 		}
-		else {
-			// the output must accept our type, inputs must deliver a subtype of it
+		else if(to.getType() != null) {
+			// the output must accept our type, inputs must deliver a subtype of it; a generic peer
+			// fits any type
 			if(here.equals(OutStream)) {
 				try {
 					type.asSubclass(to.getType());
@@ -206,7 +207,12 @@ public class Streams_Merge implements Patch_2,ConnectListener,AddListener,Remove
 	@Override
 	public void run() {
 		// Each pass wraps every connected input's stream in a single Open ... Close on the output;
-		// e.g. inputs with 2 and 3 values give one stream of 5.
+		// e.g. inputs with 2 and 3 values give one stream of 5. Without a connected input there is
+		// nothing to merge, and the thread ends.
+		boolean connected = false;
+		for(Port port:In.childs())
+			connected |= port.isConnected();
+		if(!connected) return;
 		do {
 			OutStream.sendOpen();
 			// drain each connected input until its stream closes, then move on to the next

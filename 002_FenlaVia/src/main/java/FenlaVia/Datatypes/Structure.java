@@ -80,7 +80,7 @@ public class Structure {
 			key = (key == null) ? " - " : "\"" + key + "\"";
 				
 			// Nested member text gets its tabs doubled so it prints one level deeper.
-			s += "\t" + index + " " + key + ": " + ip.toString().replaceAll("\t", "\t\t") + "\n";
+			s += "\t" + index + " " + key + ": " + String.valueOf(ip).replaceAll("\t", "\t\t") + "\n";
 			index++;
 		}
 		return s;

@@ -35,9 +35,9 @@ public class PORTTEST implements ConnectListener, InputPortReceiveListener<Integ
 		try {
 			// Anonymous subclasses supply the Integer type argument to each port.
 			ipi = (new InputPort<Integer>() {}).setName("InputPort<Integer>").setConnectListener(this).setReceiveListener(this);
-			opi = (new OutputPort<Integer>() {}).setName("InputPort<Integer>");
+			opi = (new OutputPort<Integer>() {}).setName("OutputPort<Integer>");
 			ispi = (new InputStreamPort<Integer>() {}).setName("InputStreamPort<Integer>");
-			ospi = (new OutputStreamPort<Integer>() {}).setName("InputStreamPort<Integer>");
+			ospi = (new OutputStreamPort<Integer>() {}).setName("OutputStreamPort<Integer>");
 	
 			ipl.addChild(ipi);
 			// Connect and then Disconnect go through RealPort; the listener set on ipi prints each

@@ -19,7 +19,9 @@ import FenlaVia.Stream.Stream;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -27,7 +29,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public class RealPort<E> {
 	
 	 // map port entries to realports
-	private final static WeakHashMap<Port,WeakReference<RealPort<?>>> map = new WeakHashMap<Port, WeakReference<RealPort<?>>>();
+	// synchronized, as ports are made on many threads and finalize removes them on another
+	private final static Map<Port,WeakReference<RealPort<?>>> map = Collections.synchronizedMap(new WeakHashMap<Port, WeakReference<RealPort<?>>>());
 	
 	public static RealPort<?> get(Port port) {
 		WeakReference<RealPort<?>> wr = map.get(port);
@@ -122,8 +125,8 @@ public class RealPort<E> {
 	 // Runnable to start recieve-callback 
 	public RecieveHandlerTask rht = new RecieveHandlerTask();
 	
-	 // stores read-index for this port
-		public int rindex = 0;
+	 // stores read-index for this port; a long, so it never wraps to a negative slot
+		public long rindex = 0;
 		
 	 // indicates running callback recieve
 		private AtomicInteger rt = new AtomicInteger(0);
@@ -135,7 +138,7 @@ public class RealPort<E> {
 		public WaitHandlerTask wht = new WaitHandlerTask();
 		
 	 // stores write-index for this port
-		public int windex = 0;
+		public long windex = 0;
 	
 	 // allows only one writer at a time
 		public Object WriterLock = new Object();
@@ -312,14 +315,17 @@ public class RealPort<E> {
 			cnl.Connect(this.port,port.port); // report connection to listener
 		}
 		
-		if (getType() != null) {
-			// generic for port.getType() is null
+		// A generic peer, whose type is still null, takes any type, so only two types are checked.
+		if (getType() != null && port.getType() != null) {
 			if (this.isInputPort) {
 				// We are a InputPort cont-input
 				// So it is valid if our data-type is a super class of thet data-type *provided by* the connect-port.
 				try{
 					port.getType().asSubclass(this.type);
 				}catch(ClassCastException cce) {
+					if (cnl != null) {
+						cnl.Disconnect(this.port); // the listener was told of the connection above
+					}
 					throw new ConnectException("Datatypes would not match !!!");
 				}
 			}else{
@@ -328,6 +334,9 @@ public class RealPort<E> {
 				try{
 					this.type.asSubclass(port.getType());
 				}catch(ClassCastException cce) {
+					if (cnl != null) {
+						cnl.Disconnect(this.port);
+					}
 					throw new ConnectException("Datatypes would not match !!!");
 				}
 			}
@@ -397,8 +406,8 @@ public class RealPort<E> {
 	    	}
 		   // The read slot is rindex modulo BUFFERSIZE. With BUFFERSIZE 10 and rindex 23, slot 3
 		   // is read. The slot is nulled so the buffer does not keep the packet reachable.
-		   Ip<?> ip = buffer[rindex % BUFFERSIZE];
-		   buffer[rindex % BUFFERSIZE] = null;
+		   Ip<?> ip = buffer[(int)(rindex % BUFFERSIZE)];
+		   buffer[(int)(rindex % BUFFERSIZE)] = null;
 		   this.rindex++;
 		   // fill is decremented only after the slot is cleared and rindex advanced, so a writer
 		   // woken by FullLock never overwrites an unread slot.
@@ -459,7 +468,7 @@ public class RealPort<E> {
 	
 	public int getPortIndex() {
 		int i = 0;
-		for(RealPort<?> port: getPorts() ) {
+		for(RealPort<?> port: getHead().getPorts() ) {
 			if (port.equals(this)) {
 				return i;
 			}
@@ -531,8 +540,8 @@ public class RealPort<E> {
 	    		   this.EmptyLock.wait();
 	    	   }
 	    	}
-		   Ip<?> ip = buffer[rindex % BUFFERSIZE];
-		   buffer[rindex % BUFFERSIZE] = null;
+		   Ip<?> ip = buffer[(int)(rindex % BUFFERSIZE)];
+		   buffer[(int)(rindex % BUFFERSIZE)] = null;
 		   this.rindex++;		  
 		   this.fill.decrementAndGet();
 		   synchronized(FullLock){
@@ -613,7 +622,7 @@ public class RealPort<E> {
 			}			
 			// windex grows without bound and is taken modulo BUFFERSIZE, matching the read side.
 			// Reset() sets both indexes back to 0.
-			this.buffer[windex++ % this.BUFFERSIZE] = ip;
+			this.buffer[(int)(windex++ % this.BUFFERSIZE)] = ip;
 			// Only the transition from empty to one element notifies EmptyLock. A reader waits
 			// only when fill was 0, so later increments need no signal.
 			if (this.fill.incrementAndGet() == 1) {
@@ -659,6 +668,9 @@ public class RealPort<E> {
 						getParent().setChild(getNext());
 						getNext().setParent(getParent());
 						getNext().setNextChild(getNextChild());
+						if (hasNextChild()) {
+							getNextChild().setPreviousChild(getNext());
+						}
 						getNext().setPrevious(null);
 					}else {
 						// is no next or previous child
@@ -817,7 +829,7 @@ public class RealPort<E> {
 	}
 	
 	public class ChildIterator implements Iterator<Port>{
-		RealPort<?> ptr; 
+		RealPort<?> ptr, last; 
 		public ChildIterator(RealPort<?> childs) {
 			ptr = childs;
 		}
@@ -831,12 +843,13 @@ public class RealPort<E> {
 		public Port next() {
 			RealPort<?> ret = ptr; 
 			ptr = ptr.getNextChild();
+			last = ret;
 			return ret.port;
 		}
 
 		@Override
 		public void remove() {
-			ptr.remove();
+			last.remove(); // the port that next() returned
 		}
 	}
 	
@@ -848,7 +861,7 @@ public class RealPort<E> {
 	}
 	
 	public class ListIterator implements Iterator<Port>{
-		RealPort<?> ptr; 
+		RealPort<?> ptr, last; 
 		public ListIterator(RealPort<?> head) {
 			ptr = head;
 		}
@@ -862,12 +875,13 @@ public class RealPort<E> {
 		public Port next() {
 			RealPort<?> ret = ptr; 
 			ptr = ptr.getNext();
+			last = ret;
 			return ret.port;
 		}
 
 		@Override
 		public void remove() {
-			ptr.remove();
+			last.remove(); // the port that next() returned
 		}
 	}
 	
@@ -884,10 +898,14 @@ public class RealPort<E> {
 			// Runs the user callback, then re-checks fill under RecieveHandlerLock. Data that
 			// arrived during the callback reschedules this task, and rt stays 1, so no second task
 			// can start concurrently.
-			cbr.Receive();					
+			try {
+				cbr.Receive();
+			} catch (RuntimeException e) {
+				e.printStackTrace(); // the check below still runs, so later data reaches the callback
+			}
 			synchronized(RecieveHandlerLock){
 				// indicates process stopped, but there is data again
-				if (fill.get() > 0) {
+				if (cbr != null && fill.get() > 0) {
 					FenlaVia_2.execute(this);
 				}else {
 					// mark thet a new recive-callback would not block 
