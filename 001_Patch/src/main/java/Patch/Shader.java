@@ -342,7 +342,7 @@ public class Shader implements Patch_2, Runnable, Render, AddListener, OutputPor
 		
 		public void unbind(GL2 gl)
 		{
-			tex.undbind(gl, TMU);
+			tex.unbind(gl, TMU);
 		}
 		
 		@SuppressWarnings("unchecked")

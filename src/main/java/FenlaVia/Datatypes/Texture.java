@@ -7,5 +7,5 @@ import javax.media.opengl.GL2;
  */
 public interface Texture {
 	void bind(GL2 gl, int place);
-	void undbind(GL2 gL2, int tex);
+	void unbind(GL2 gl, int tex);
 }

@@ -166,7 +166,7 @@ public class VolumeFileLoader implements Patch_2, InputPortReceiveListener<File>
 	    gl.glBindTexture(GL2.GL_TEXTURE_3D, this.GLID) ;
 	}
 	@Override
-	public void undbind(GL2 gl, int TMU) {
+	public void unbind(GL2 gl, int TMU) {
 	    FenlaVia_2.ALL("3D Volume Texture UNBIND from TMU " + TMU + " with ID " + GLID) ;
 	    gl.glActiveTexture(GL2.GL_TEXTURE0+TMU) ;
 	    gl.glClientActiveTexture(GL2.GL_TEXTURE0+TMU) ;
