@@ -59,7 +59,7 @@ public class GLSharedGlobalContext implements GLEventListener {
     public static void checkErrors(GL gl, String message) {
         int GLerr = gl.glGetError();
         System.out.println(message);
-        if ((GLerr != GL.GL_NO_ERROR) && (GLerr != GL.GL_NO_ERROR)) {
+        if (GLerr != GL.GL_NO_ERROR) {
             System.out.println("GL Error: " + GLerr);
             System.out.println(new GLU().gluErrorString(GLerr));
         }

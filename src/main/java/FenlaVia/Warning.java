@@ -69,7 +69,7 @@ public class Warning extends JFrame implements MouseListener {
             try {
                 // Ten steps 10 ms apart go from 0 to 0.9; the loop never reaches full opacity.
                 for (int i = 0; i < 10; i++) {
-                    Thread.currentThread().sleep(10);
+                    Thread.sleep(10);
                     AWTUtilitiesWrapper.setWindowOpacity(w, (float) i / 10);
                 }
             } catch (InterruptedException e) {
@@ -107,9 +107,9 @@ public class Warning extends JFrame implements MouseListener {
             try {
                 // The warning is held for one second before fading, then steps from 1.0 down to
                 // 0.1 before being set to 0 and hidden.
-                Thread.currentThread().sleep(1000);
+                Thread.sleep(1000);
                 for (int i = 10; i > 0; i--) {
-                    Thread.currentThread().sleep(10);
+                    Thread.sleep(10);
                     AWTUtilitiesWrapper.setWindowOpacity(w, (float) i / 10);
                 }
             } catch (InterruptedException e) {

@@ -493,8 +493,7 @@ public class RealPort<E> {
 	}
 	
 	public ArrayList<RealPort<?>> getPorts(){
-		ArrayList<RealPort<?>> list = getPorts(new ArrayList<RealPort<?>>());
-		return list;
+		return getPorts(new ArrayList<RealPort<?>>());
 	}
 	
 	/**
@@ -710,8 +709,7 @@ public class RealPort<E> {
 		setPreviousChild( null);
 		setNextChild(null);
 		
-		RealPort<E> port = this;
-		return port;
+		return this;
 	}
 	
 	/**
