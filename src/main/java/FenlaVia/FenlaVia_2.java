@@ -1032,7 +1032,7 @@ public class FenlaVia_2 extends JFrame implements DropTargetListener,
 
 		if(Connection != null){
 			g2d.setPaint(getColor(Connection.getType()));
-			Point p1 = Connection.isInputPort ? getInputPortPos(Connection) : getOutputPortPos((Connection));
+			Point p1 = Connection.isInputPort ? getInputPortPos(Connection) : getOutputPortPos(Connection);
 			// Before the mouse has moved over the panel the line has no end yet.
 			Point p2 = MousePos != null ? MousePos : p1;
 			Line2D line = new Line2D.Double(p1.x,p1.y,p2.x,p2.y);
@@ -1143,7 +1143,7 @@ public class FenlaVia_2 extends JFrame implements DropTargetListener,
 	}
 
 	Point getRelativePos(JComponent jc,Container container){
-		Container c = (JComponent) jc;
+		Container c = jc;
 		Point p = c.getLocation();
 		while(c.getParent().equals(container) == false){
 			p = new Point(p.x + c.getParent().getX(),p.y + c.getParent().getY());

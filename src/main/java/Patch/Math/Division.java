@@ -69,9 +69,9 @@ public class Division implements Patch_2,AddListener,Runnable{
 	@Override
 	public void init() {
 		try {
-			In = (InputPortLabel)new InputPortLabel().setName("Dominator");
-			num = (InputPortLabel)new InputPortLabel().setName("Numerators").setAddListener(this);
-			Out = (OutputPortLabel)new OutputPortLabel().setName("Out").setAddListener(this);
+			In = new InputPortLabel().setName("Dominator");
+			num = new InputPortLabel().setName("Numerators").setAddListener(this);
+			Out = new OutputPortLabel().setName("Out").setAddListener(this);
 			denominator = new InputPort<Double>(){}.setName("Denominator");
 			numerators = new InputPort<Double>(){};
 			result = new OutputPort<Double>(){};

@@ -171,7 +171,7 @@ public class BarChart implements Patch_2,InputStreamPortReceiveListener<Double>{
 		try {
 			// The color is read for each value; if nothing is connected to the color port, blue is
 			// used.
-			recbuf.add((Bar) new Bar(InStream.get(), InColor.isConnected()?InColor.get():Color.BLUE));
+			recbuf.add(new Bar(InStream.get(), InColor.isConnected()?InColor.get():Color.BLUE));
 		} catch (Open e) {
 			// Each Open marker replaces the buffer, so a list that was already handed to render is
 			// never changed.

@@ -99,10 +99,10 @@ public class FileReader implements Patch_2,Runnable,InputPortReceiveListener<Obj
 		try {
 			In = new InputPortLabel();
 			Out = new OutputPortLabel();
-			FileIn = (InputPort<File>)new InputPort<File>(){}.setName("OSM File");
+			FileIn = new InputPort<File>(){}.setName("OSM File");
 			// Any value on a trigger port is consumed only as a signal; it resends the buffered
 			// data with a reset first.
-			Trigger = (InputPort<Object>)new InputPort<Object>(){}.setName("Trigger").setReceiveListener(new InputPortReceiveListener<Object>() {
+			Trigger = new InputPort<Object>(){}.setName("Trigger").setReceiveListener(new InputPortReceiveListener<Object>() {
 				@Override
 				public void Receive(InputPort<Object> port) {
 					try {
@@ -115,7 +115,7 @@ public class FileReader implements Patch_2,Runnable,InputPortReceiveListener<Obj
 				public void AddRequest(Port port) {
 					try{
 						Trigger.add(
-								(InputPort<Object>)new InputPort<Object>(){}.setName("Trigger").setReceiveListener(
+								new InputPort<Object>(){}.setName("Trigger").setReceiveListener(
 										new InputPortReceiveListener<Object>() {
 											@Override
 											public void Receive(InputPort<Object> port) {
@@ -136,18 +136,18 @@ public class FileReader implements Patch_2,Runnable,InputPortReceiveListener<Obj
 					}
 				}
 			});
-			Nodes = (OutputStreamPort<Node>)new OutputStreamPort<Node>(){}.setName("Nodes");
-			Ways = (OutputStreamPort<Way>)new OutputStreamPort<Way>(){}.setName("Ways");
-			Relations = (OutputStreamPort<Relation>)new OutputStreamPort<Relation>(){}.setName("Relations");
-			TagKeys = (OutputStreamPort<String>)new OutputStreamPort<String>(){}.setName("Tag Keys");
-			BoundPort = (OutputPort<Bound>)new OutputPort<Bound>(){}.setName("Bounds");
+			Nodes = new OutputStreamPort<Node>(){}.setName("Nodes");
+			Ways = new OutputStreamPort<Way>(){}.setName("Ways");
+			Relations = new OutputStreamPort<Relation>(){}.setName("Relations");
+			TagKeys = new OutputStreamPort<String>(){}.setName("Tag Keys");
+			BoundPort = new OutputPort<Bound>(){}.setName("Bounds");
 			// The reset output can be multiplied; send(true) signals every child port.
-			Reset = (OutputPort<Boolean>)new OutputPort<Boolean>(){}.setName("Reset").setAddListener(new AddListener(){
+			Reset = new OutputPort<Boolean>(){}.setName("Reset").setAddListener(new AddListener(){
 				@Override
 				public void AddRequest(Port port) {
 					try{
 						Reset.add(
-								(OutputPort<Boolean>)new OutputPort<Boolean>(){}
+								new OutputPort<Boolean>(){}
 								.setName("Reset")
 								.setRemoveListener(
 										new RemoveListener() {

@@ -76,10 +76,10 @@ public class Filter implements Patch_2 , ConnectListener , Runnable {
 		try {
 			In = new InputPortLabel();
 			Out = new OutputPortLabel();
-			InStream=(InputMixedPort<Object>) new InputMixedPort<Object>(){}.setName("In").setConnectListener(this).setType(null);
-			FilteredStream=(OutputMixedPort<Object>) new OutputMixedPort<Object>(){}.setName("Filtered").setConnectListener(this).setType(null);
-			RemovedStream=(OutputMixedPort<Object>) new OutputMixedPort<Object>(){}.setName("Removed").setConnectListener(this).setType(null);
-			Filter = (InputPort<Boolean>) new InputPort<Boolean>(){}.setName("Filter");
+			InStream=new InputMixedPort<Object>(){}.setName("In").setConnectListener(this).setType(null);
+			FilteredStream=new OutputMixedPort<Object>(){}.setName("Filtered").setConnectListener(this).setType(null);
+			RemovedStream=new OutputMixedPort<Object>(){}.setName("Removed").setConnectListener(this).setType(null);
+			Filter = new InputPort<Boolean>(){}.setName("Filter");
 			In.addChild(InStream);
 			In.addChild(Filter);
 			Out.addChild(FilteredStream);

@@ -66,9 +66,9 @@ public class Filter_Building implements Patch_2,InputStreamPortReceiveListener<W
 		try {
 			In = new InputPortLabel();
 			Out = new OutputPortLabel();
-			InStream=(InputStreamPort<Way>) new InputStreamPort<Way>(){}.setName("In").setReceiveListener(this);
-			OutStream=(OutputStreamPort<Way>) new OutputStreamPort<Way>(){}.setName("Out");
-			OutFiltered=(OutputStreamPort<Way>) new OutputStreamPort<Way>(){}.setName("Filtered");
+			InStream=new InputStreamPort<Way>(){}.setName("In").setReceiveListener(this);
+			OutStream=new OutputStreamPort<Way>(){}.setName("Out");
+			OutFiltered=new OutputStreamPort<Way>(){}.setName("Filtered");
 			In.addChild(InStream);
 			Out.addChild(OutStream);
 			Out.addChild(OutFiltered);

@@ -67,9 +67,9 @@ public class Filter_Night_Lines implements Patch_2,InputStreamPortReceiveListene
 		try {
 			In = new InputPortLabel();
 			Out = new OutputPortLabel();
-			InStream=(InputStreamPort<Relation>) new InputStreamPort<Relation>(){}.setName("In").setReceiveListener(this);
-			OutStream=(OutputStreamPort<Relation>) new OutputStreamPort<Relation>(){}.setName("Out");
-			OutFiltered=(OutputStreamPort<Relation>) new OutputStreamPort<Relation>(){}.setName("Filtered");
+			InStream=new InputStreamPort<Relation>(){}.setName("In").setReceiveListener(this);
+			OutStream=new OutputStreamPort<Relation>(){}.setName("Out");
+			OutFiltered=new OutputStreamPort<Relation>(){}.setName("Filtered");
 			In.addChild(InStream);
 			Out.addChild(OutStream);
 			Out.addChild(OutFiltered);

@@ -154,7 +154,7 @@ public class Stream implements Patch_2,Runnable,AddListener,ConnectListener,Remo
 				// change what is sent.
 				for(InputPort<Object> port:In){
 					if(port.isConnected()){
-						Out.send((Object) port.get());
+						Out.send(port.get());
 					}
 				}
 				Out.sendClose();

@@ -152,7 +152,7 @@ public class StreamMake implements Patch_2,Runnable,ConnectListener{
 						int count=Count.get();
 						OutStream.sendOpen();
 						for(int i=0;i<count;i++)
-							OutStream.send((Object) InObj.get());
+							OutStream.send(InObj.get());
 						OutStream.sendClose();
 					}
 							

@@ -236,7 +236,7 @@ public class RenderWindow implements Patch_2, Runnable, GLEventListener, MouseLi
 		now=System.currentTimeMillis();
 		// Updates the title about once a second; 62 frames over 1240 ms shows 50.0 FPS.
 		if (now>=lasttime+1000) {
-			f.setTitle("FPS: "+((double)fps/(((double)(now-lasttime)*0.001))));
+			f.setTitle("FPS: "+(fps/((now-lasttime)*0.001)));
 			fps = 0;
 			lasttime = now;
 		}
