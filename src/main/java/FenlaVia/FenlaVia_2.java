@@ -153,10 +153,9 @@ public class FenlaVia_2 extends JFrame implements DropTargetListener,
 		}
 		
 		public PatchContainer(PatchContainerSaveObject pcso,FenlaVia_2 oie) throws Exception{
-			Patch_2 patch = null;
 			this.oie = oie;
 			
-			patch = (Patch_2) Class.forName(pcso.PatchClass).newInstance();
+			Patch_2 patch = (Patch_2) Class.forName(pcso.PatchClass).newInstance();
 			patch.init();
 			init(patch);
 			setName(pcso.Name);

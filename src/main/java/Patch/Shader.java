@@ -440,9 +440,8 @@ public class Shader implements Patch_2, Runnable, Render, AddListener, OutputPor
 		public void set(GL2 gl) throws Exception
 		{
 			FenlaVia_2.ALL("setting Uniform ID " + ID);
-			Vec3 vec = value;
 			// Components are narrowed to float for glUniform3f.
-			gl.glUniform3f(ID, (float)vec.x, (float)vec.y, (float)vec.z);
+			gl.glUniform3f(ID, (float)value.x, (float)value.y, (float)value.z);
 		}
 	}
 	
@@ -451,8 +450,7 @@ public class Shader implements Patch_2, Runnable, Render, AddListener, OutputPor
 		int c = 0;
 		for(Port p : Uniforms.childs())
 		{
-			String s = "#" + c++;
-			p.setName(s);
+			p.setName("#" + c++);
 		}
 	}
 

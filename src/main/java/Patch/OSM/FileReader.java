@@ -304,8 +304,7 @@ public class FileReader implements Patch_2,Runnable,InputPortReceiveListener<Obj
 		} catch (ParserConfigurationException | SAXException e) {
 			e.printStackTrace();
 		}
-		DefaultHandler handler;
-		handler=new Handler();
+		DefaultHandler handler=new Handler();
 		// Buffers are cleared only once, before the first file. Later files add to them, and equal
 		// ids overwrite.
 		nodebuf.clear();waybuf.clear();relationbuf.clear();tagkeybuf.clear();

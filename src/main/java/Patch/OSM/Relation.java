@@ -28,10 +28,10 @@ public class Relation
 	public String toString()
 	{
 		// Produces the ID line followed by one "key:value" line per tag, in HashMap order.
-		String s = new StringBuilder().append("Relation ID ").append(ID).append(" \n").toString();
+		String s = "Relation ID " + ID + " \n";
 		for(String k : tags.keySet())
 		{
-			s = new StringBuilder().append(s).append(k).append(":").append(tags.get(k)).append(" \n ").toString();
+			s += k + ":" + tags.get(k) + " \n ";
 		}
 		return s;
 	}

@@ -172,8 +172,7 @@ public class Relations_Length implements Patch_2, InputMixedPortReceiveListener<
 				Math.sin(dLat/2) * Math.sin(dLat/2) +
 				Math.sin(dLon/2) * Math.sin(dLon/2) * Math.cos(lat1) * Math.cos(lat2); 
 		double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a)); 
-		double d = R * c;
-		return d;
+		return R * c;
 	}
 	
 	@Override
