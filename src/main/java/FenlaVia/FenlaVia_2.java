@@ -1517,7 +1517,7 @@ public class FenlaVia_2 extends JFrame implements DropTargetListener,
 	private void sleep(long millis) {
 		try
 		{
-			Thread.currentThread().sleep(millis);
+			Thread.sleep(millis);
 		} catch (InterruptedException e){
 			e.printStackTrace();
 		}

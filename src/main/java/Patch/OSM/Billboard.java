@@ -25,7 +25,7 @@ public class Billboard implements Render{
 	
 	@Override
 	public void render(GL2 gl) {	
-		gl.glEnable(6144);
+		gl.glEnable(GL2.GL_COLOR);
         gl.glBegin(GL2.GL_QUADS);
 		float[] cc = new float[4];
 		c.getColorComponents(cc);
@@ -42,7 +42,7 @@ public class Billboard implements Render{
 		gl.glEnd(); 
 		// Turns off the capability that was turned on at the start, so later rendering starts from
 		// the same state.
-		gl.glDisable(6144);
+		gl.glDisable(GL2.GL_COLOR);
 	}
 	@Override
 	public void clean(GL2 gl) {

@@ -31,7 +31,7 @@ public class LineStrip implements Render{
 	@Override
 	public void render(GL2 gl) {
 		
-		gl.glEnable(6144); 
+		gl.glEnable(GL2.GL_COLOR); 
 		
 		gl.glBegin(GL2.GL_LINES);
 		
@@ -43,7 +43,7 @@ public class LineStrip implements Render{
 		}
 		
 		gl.glEnd();
-		gl.glDisable(6144);
+		gl.glDisable(GL2.GL_COLOR);
 		
 	}
 
