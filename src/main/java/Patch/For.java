@@ -220,7 +220,7 @@ public class For implements Patch_2, ConnectListener, InputStreamPortReceiveList
 	 */
 	Integer counter = null;
 	int cnt = 0;
-	int cnt2 = 0;
+	int closed = 0;
 	
 	@Override
 	synchronized public void Receive(InputStreamPort<Object> port)
@@ -259,7 +259,7 @@ public class For implements Patch_2, ConnectListener, InputStreamPortReceiveList
 				{
 					while(counts.isEmpty()) try { wait(); } catch (InterruptedException e) { return; }
 					counter = counts.remove(0);
-					cnt2 = 0;
+					closed = 0;
 					OutStream.sendOpen(); 
 				}
 			} 
@@ -267,7 +267,7 @@ public class For implements Patch_2, ConnectListener, InputStreamPortReceiveList
 			{
 				// The output group closes on the counter-th Close, e.g. a For count of 2 groups
 				// two In groups into one.
-				if(++cnt2 == counter)
+				if(++closed == counter)
 				{
 					counter = null;
 					OutStream.sendClose();

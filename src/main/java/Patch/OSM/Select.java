@@ -261,19 +261,19 @@ public class Select implements Patch_2, InputStreamPortReceiveListener<Object>, 
           System.out.println("lasttime length"+lasttime.length);
 
           // restore the previous selection on the new list contents
-          ArrayList<Integer> foo = new ArrayList<Integer>();
+          ArrayList<Integer> kept = new ArrayList<Integer>();
           
           // Items kept from the previous selection are found by equality in the new contents; ones
           // that vanished are dropped.
           for(Object o : lasttime)
             if(current.contains(o))
-              foo.add(current.indexOf(o));
+              kept.add(current.indexOf(o));
           
-            if(foo.size()>0)
+            if(kept.size()>0)
             {
-              int[] indexes = new int[foo.size()];
-              for(int i=0; i<foo.size(); i++)
-                indexes[i] = foo.get(i);
+              int[] indexes = new int[kept.size()];
+              for(int i=0; i<kept.size(); i++)
+                indexes[i] = kept.get(i);
               
               list.setSelectedIndices(indexes);
             }
